@@ -30,6 +30,8 @@ async function main() {
         appName: 'Catalytic Reaction Guide',
         cloud: path.join(__dirname, 'cloud', 'main.js'),
         allowCustomObjectId: true,
+        // The upload tool (UploadActivity) saves files without a signed-in user.
+        fileUpload: { enableForPublic: true },
         filesAdapter: new FSFilesAdapter({ filesSubDirectory: 'crg' }),
         emailAdapter,
         verifyUserEmails: false,

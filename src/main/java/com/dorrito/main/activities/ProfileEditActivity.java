@@ -413,11 +413,11 @@ public class ProfileEditActivity extends BaseActivity {
 						edtLinkedInAddress.setText(linkedInAddress);
 					}
 					
-					// The spinner is set only when the profile has a non-empty country. The value
-					// is looked up in the list built from ContactInfo.
-					if (!userObject.fetchIfNeeded().getString("country").isEmpty()) {
+					// The spinner is set only when the profile has a non-empty jmCountry (the
+					// spinner's saved value). It is looked up in the list built from ContactInfo.
+					if (!userObject.fetchIfNeeded().getString("jmCountry").isEmpty()) {
 
-						jmSpinner.setSelection(jmCountryList.indexOf(userObject.getString("country")));
+						jmSpinner.setSelection(jmCountryList.indexOf(userObject.getString("jmCountry")));
 					}
 
 				} else {

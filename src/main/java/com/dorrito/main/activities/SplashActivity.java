@@ -211,6 +211,7 @@ public class SplashActivity extends BaseActivity {
 																				.getPrefs()
 																				.setAppVersioningFrequency(
 																						frequencyTime);
+																		callThreadForSplahScreen();
 																	}
 																});
 											}

@@ -262,11 +262,11 @@ public class ProfileFragment extends BaseFragment {
                             profileValues.add(userProfile.getString("country"));
                         }
                         // Shown when any one of the four parts is non-empty; parts are joined one
-                        // per line. For example, "1 Main St", "Leeds", "UK" and "LS1" give four
+                        // per line (by <br>, as ProfileAdapter reads values as HTML). For example, "1 Main St", "Leeds", "UK" and "LS1" give four
                         // lines. Because areaCode was normalised to "", a missing one leaves an
                         // empty last line.
                         if (street != null && !street.isEmpty() || city != null && !city.isEmpty() || country != null && !country.isEmpty() || areaCode != null && !areaCode.isEmpty()) {
-                            String address = (street + "\n" + city + "\n" + country + "\n" + areaCode);
+                            String address = (street + "<br>" + city + "<br>" + country + "<br>" + areaCode);
                             CRGLog.d(TAG, "address" + address);
                             profileTitle.add(getResources().getString(R.string.address));
                             profileValues.add(address);

@@ -23,12 +23,13 @@ public class Constants {
 	public static final String favoriteUpdatedDate = "favoriteUpdatedDate";
 	public static final String profileUpdatedDate = "profileUpdatedDate";
 
-	// Lower bounds for a class that never synced, in Date.toString() form
-	public static final String productSeedDBDate = "Thu Jan 01 00:00:00 UTC 2015";
-	public static final String reactionSeedDBDate = "Thu Jan 01 00:00:00 UTC 2015";
-	public static final String dashboardSeedDBDate = "Thu Jan 01 00:00:00 UTC 2015";
-	public static final String contactInfoSeedDBDate = "Thu Jan 01 00:00:00 UTC 2015";
-	public static final String productTypeSeedDBDate = "Thu Jan 01 00:00:00 UTC 2015";
+	// Lower bounds for a class that never synced, in Date.toString() form: the newest updatedAt of
+	// each class in the seed store (assets/ParseOfflineStore; README, "Run the app")
+	public static final String productSeedDBDate = "Wed Dec 16 02:53:18 UTC 2026";
+	public static final String reactionSeedDBDate = "Wed Dec 16 02:53:18 UTC 2026";
+	public static final String dashboardSeedDBDate = "Wed Dec 16 02:53:19 UTC 2026";
+	public static final String contactInfoSeedDBDate = "Wed Dec 16 02:53:19 UTC 2026";
+	public static final String productTypeSeedDBDate = "Wed Dec 16 02:53:18 UTC 2026";
 	public static final String favouritsSeedDBDate = "Thu Jan 01 00:00:00 UTC 2015";
 
 	public static final int fetchinfValueLimit = 1000;

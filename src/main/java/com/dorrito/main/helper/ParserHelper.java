@@ -623,6 +623,8 @@ public class ParserHelper {
 					public void done(List<ParseObject> profileList,
 							ParseException exp) {
 						if (exp == null && profileList != null) {
+							// Both branches below leave the screen, so the fallback timer must not open another.
+							timerObject_event.cancel();
 							System.out.println("userLIst  size : "
 									+ profileList.size());
 							if (profileList.size() > 0) {
