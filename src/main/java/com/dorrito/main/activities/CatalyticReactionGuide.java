@@ -172,6 +172,7 @@ public class CatalyticReactionGuide extends BaseActivity {
         for (int i = 0; i < headerObjectWithoutDuplicate.size(); i++) {
 
             System.out.println("entering in" + i);
+            final ParseObject header = headerObjectWithoutDuplicate.get(i);
             reaction = new ArrayList<>();
             reactionTemp = new ArrayList<>();
             childValues = new ArrayList<>();
@@ -205,17 +206,12 @@ public class CatalyticReactionGuide extends BaseActivity {
                         }
 
                         childObject.add(reactionTemp);
+                        // Keyed by this query's own header: the queries may finish in any order.
+                        reactionsCollection.put(header.getString(Constants.reaction_chemistry), reactionTemp);
 
                         // Build the adapter once every header has its children
                         if (headerObjectWithoutDuplicate.size() == childObject.size()) {
                             System.out.println("reaction values" + childObject.toString());
-                            // The map is rebuilt from scratch, pairing header i with childObject
-                            // entry i.
-                            reactionsCollection = new TreeMap<>();
-                            for (int i = 0; i < headerObjectWithoutDuplicate.size(); i++) {
-                                reactionsCollection.put(headerObjectWithoutDuplicate.get(i).getString(Constants.reaction_chemistry), childObject.get(i));
-
-                            }
                             pd_crg.setVisibility(View.GONE);
                             expListView.setAdapter(new CatalyticAdapter(activity, headerObjectWithoutDuplicate, reactionsCollection));
                         }

@@ -640,6 +640,7 @@ public class InfoActivity extends BaseActivity{
             }
         } catch (ParseException e) {
             e.printStackTrace();
+            defaultLoadingMap();
         }
 
     }

@@ -958,6 +958,8 @@ public class ProductListDetailActivity extends BaseActivity implements View.OnCl
                                         if (e == null) {
 
                                             Constants.favoriteObjectId.add(obj);
+                                            // deleteProductFavorite finds the row by this product
+                                            Constants.productObject.put(obj, parseObject.getParseObject(Constants.favProduct));
 
                                             pg_favorite.setVisibility(View.GONE);
 

@@ -1,59 +1,13 @@
 package com.dorrito.main.swipemenu.helper;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 
 /**
- * One action of a row's swipe menu, drawn as a titled cell of the given width (px) and background.
- * The title size is in sp.
+ * One action of a swipe menu in the expandable list: the same cell as the plain list's item.
  */
-public class SwipeMenuItem {
-    private Drawable background;
-    private int width;
-    private String title;
-    private int titleColor;
-    private int titleSize;
+public class SwipeMenuItem extends com.dorrito.main.swipelist.helper.SwipeMenuItem {
 
     public SwipeMenuItem(Context context) {
-    }
-
-    public Drawable getBackground() {
-        return background;
-    }
-
-    public void setBackground(Drawable background) {
-        this.background = background;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public int getTitleColor() {
-        return titleColor;
-    }
-
-    public void setTitleColor(int titleColor) {
-        this.titleColor = titleColor;
-    }
-
-    public int getTitleSize() {
-        return titleSize;
-    }
-
-    public void setTitleSize(int titleSize) {
-        this.titleSize = titleSize;
+        super(context);
     }
 }

@@ -59,9 +59,9 @@ class SwipeMenuLayout extends LinearLayout implements Swipable {
 
     void open(SwipeMenu menu, OnClickListener itemClickListener, boolean onLeft) {
         LinearLayout items = new LinearLayout(getContext());
-        List<SwipeMenuItem> menuItems = menu.getMenuItems();
+        List<com.dorrito.main.swipelist.helper.SwipeMenuItem> menuItems = menu.getMenuItems();
         for (int i = 0; i < menuItems.size(); i++) {
-            SwipeMenuItem item = menuItems.get(i);
+            com.dorrito.main.swipelist.helper.SwipeMenuItem item = menuItems.get(i);
             TextView title = new TextView(getContext());
             title.setGravity(Gravity.CENTER);
             title.setBackground(item.getBackground());
