@@ -480,6 +480,8 @@ public class MainActivity extends BaseActivity {
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                // A placeholder still loading must not replace the server's picture.
+                                ImageLoader.getInstance().cancelDisplayTask(image);
                                 image.setImageBitmap(loadedImage);
                             }
 

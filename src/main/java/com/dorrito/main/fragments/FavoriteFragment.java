@@ -73,7 +73,7 @@ public class FavoriteFragment extends Fragment{
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		view= inflater.inflate(R.layout.activity_favorites, null);
+		view= inflater.inflate(R.layout.activity_favorites, container, false);
 		context= getActivity().getApplicationContext();
 		activity= getActivity();
 		pd= new ProgressDialog(activity);
