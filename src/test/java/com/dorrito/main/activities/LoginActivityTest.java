@@ -29,9 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -117,16 +115,7 @@ public class LoginActivityTest {
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         TestSupport.waitFor("the success dialog", 20000, () -> Constants.resetPasswordSuccess.equals(dialogMessage()));
-        TestSupport.waitFor("the reset mail", 10000, () -> {
-            File[] mails = new File("/tmp/crg-mail").listFiles();
-            for (File mail : mails == null ? new File[0] : mails) {
-                String text = new String(Files.readAllBytes(mail.toPath()), "UTF-8");
-                if (text.contains("To: " + email) && text.contains("request_password_reset")) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        TestSupport.waitFor("the reset mail", 10000, () -> TestSupport.mailed("To: " + email, "request_password_reset"));
     }
 
     @Test

@@ -11,15 +11,16 @@ import java.util.List;
 
 /**
  * One row of a SwipeMenuListView: the adapter's view, and while the row is open its menu items
- * beside it on the right. Each item's view is tagged with its index.
+ * beside it, on the right or the left. Each item's view is tagged with its index. The expandable
+ * list's rows are drawn the same way.
  */
-class SwipeMenuLayout extends LinearLayout {
+public class SwipeMenuLayout extends LinearLayout {
     private final View contentView;
     private View menuView;
     private SwipeMenu menu;
     private int position;
 
-    SwipeMenuLayout(Context context, View contentView) {
+    public SwipeMenuLayout(Context context, View contentView) {
         super(context);
         setOrientation(HORIZONTAL);
         setBaselineAligned(false);
@@ -28,7 +29,7 @@ class SwipeMenuLayout extends LinearLayout {
         addView(contentView, new LayoutParams(0, lp == null ? LayoutParams.WRAP_CONTENT : lp.height, 1f));
     }
 
-    View getContentView() {
+    public View getContentView() {
         return contentView;
     }
 
@@ -40,11 +41,11 @@ class SwipeMenuLayout extends LinearLayout {
         this.position = position;
     }
 
-    SwipeMenu getMenu() {
+    public SwipeMenu getMenu() {
         return menu;
     }
 
-    void open(SwipeMenu menu, OnClickListener itemClickListener) {
+    public void open(SwipeMenu menu, OnClickListener itemClickListener, boolean onLeft) {
         LinearLayout items = new LinearLayout(getContext());
         List<SwipeMenuItem> menuItems = menu.getMenuItems();
         for (int i = 0; i < menuItems.size(); i++) {
@@ -61,10 +62,10 @@ class SwipeMenuLayout extends LinearLayout {
         }
         this.menu = menu;
         menuView = items;
-        addView(items, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        addView(items, onLeft ? 0 : 1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
-    void close() {
+    public void close() {
         if (menuView != null) {
             removeView(menuView);
             menuView = null;

@@ -121,7 +121,7 @@ public class SwipeMenuListView extends ListView {
             menuCreator.create(menu);
         }
         if (!menu.getMenuItems().isEmpty()) {
-            row.open(menu, itemClickListener);
+            row.open(menu, itemClickListener, false);
             openRow = row;
         }
     }

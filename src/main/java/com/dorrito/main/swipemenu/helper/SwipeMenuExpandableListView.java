@@ -168,7 +168,7 @@ public class SwipeMenuExpandableListView extends ExpandableListView {
             SwipeMenuLayout row = (SwipeMenuLayout) v.getParent().getParent();
             boolean keepOpen = onMenuItemClickListener != null
                     && onMenuItemClickListener.onMenuItemClick(row.getGroupPosition(), row.getChildPosition(),
-                            row.getMenu(), (Integer) v.getTag());
+                            (SwipeMenu) row.getMenu(), (Integer) v.getTag());
             if (!keepOpen) {
                 row.close();
                 if (row == openRow) {
