@@ -3,6 +3,7 @@ package com.dorrito.main.activities;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -562,6 +563,11 @@ public class ProfileEditActivity extends BaseActivity {
 													// nothing.
 													CRGApplication.getInstance().getPrefs().setProfileFirstTimeStatus(true);
 													
+													// After the tour nothing else is open: the main screen comes next.
+													if (Constants.isFromTour) {
+														Constants.isFromTour = false;
+														startActivity(new Intent(ProfileEditActivity.this, MainActivity.class));
+													}
 													ProfileEditActivity.this.finish();
 												}
 											} catch (ParseException e) {

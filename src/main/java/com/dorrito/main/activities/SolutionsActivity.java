@@ -915,9 +915,9 @@ public class SolutionsActivity extends BaseActivity {
 			if(!productList.get(i).getString(Constants.productbtnShortname).isEmpty()){
 			messageBody.append("<p>Product Name:"+productList.get(i).getString(Constants.productbtnShortname)+"<br>");}
 			if(!productList.get(i).getString(Constants.productCatalogId).isEmpty()){
-			messageBody.append("Product Cas#:"+productList.get(i).getString(Constants.productCatalogId)+"<br>");}
+			messageBody.append("Catalogue Name:"+productList.get(i).getString(Constants.productCatalogId)+"<br>");}
 			if(!productList.get(i).getString(Constants.productCAS).isEmpty()){
-			messageBody.append("Catalogue Name:"+productList.get(i).getString(Constants.productCAS)+"<br>"+"</p>");}
+			messageBody.append("Product Cas#:"+productList.get(i).getString(Constants.productCAS)+"<br>"+"</p>");}
 		}
     	  pg_sendmail.setVisibility(View.GONE);
 		try {

@@ -195,6 +195,7 @@ public class ProfileFragment extends BaseFragment {
                     Utilities.putLoginStatus(getActivity(), false);
                     CRGApplication.getInstance().getPrefs().setProfileFirstTimeStatus(true);
                     CRGApplication.getInstance().getPrefs().setLinkedInAccessToken(null);
+                    CRGApplication.getInstance().getPrefs().setFavoriteUpdatedDate("null");
                     Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(loginIntent);
                 } else {

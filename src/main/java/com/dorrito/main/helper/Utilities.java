@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -235,10 +236,10 @@ public class Utilities {
 	public static Date convertStringToDate(String date) {
 		Date date1 = null;
 		try {
-			// Day and month names are parsed in the default locale; text that does not match
-			// yields null, not an exception.
+			// Day and month names are parsed in English, the form Date.toString() writes them in;
+			// text that does not match yields null, not an exception.
 			SimpleDateFormat formatter = new SimpleDateFormat(
-					"EEE MMM dd HH:mm:ss ZZZZ yyyy");
+					"EEE MMM dd HH:mm:ss ZZZZ yyyy", Locale.ENGLISH);
 
 			try {
 				date1 = formatter.parse(date);

@@ -97,6 +97,16 @@ public class ProfileEditActivityTest {
     }
 
     @Test
+    public void firstProfileSavedAfterTheTourOpensTheMainScreen() throws Exception {
+        Constants.isFromTour = true;
+        signIn(null);
+        open();
+        saveAndWaitForClose();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(Constants.isFromTour);
+    }
+
+    @Test
     public void editFillsFromTheProfileAndUpdatesItsRow() throws Exception {
         signIn("{\"firstName\":\"Ann\",\"email\":\"" + email + "\",\"country\":\"India\",\"jmCountry\":\"Germany\"}");
         Spinner spinner = open();

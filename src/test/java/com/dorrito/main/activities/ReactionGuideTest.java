@@ -181,7 +181,8 @@ public class ReactionGuideTest {
             assertEquals(Intent.ACTION_SEND, mail[0].getAction());
             String body = mail[0].getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
             for (String part : new String[] {"First Name:Ada", "Company Name:Analytic Ltd", "Email:" + email,
-                    "Address:1 Lane,London,N1,United Kingdom", "Product Name:5% Pd/C Type A", "Product Name:5% Pt/C Type B"}) {
+                    "Address:1 Lane,London,N1,United Kingdom", "Product Name:5% Pd/C Type A", "Product Name:5% Pt/C Type B",
+                    "Product Cas#:7440-05-3", "Catalogue Name:A102023-5"}) {
                 assertTrue(part + " in " + body, body.contains(part));
             }
         } finally {

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,7 @@ public class ProfileFragmentTest {
         favourite.put("user", user);
         favourite.pin();
         CRGApplication.getInstance().getPrefs().setLinkedInAccessToken("token");
+        CRGApplication.getInstance().getPrefs().setFavoriteUpdatedDate(new Date().toString());
 
         footer().findViewById(R.id.button_logout).performClick();
         TestSupport.asked().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -96,6 +98,8 @@ public class ProfileFragmentTest {
         assertNull(ParseUser.getCurrentUser());
         assertFalse(Utilities.getLoginStatus(main));
         assertNull(CRGApplication.getInstance().getPrefs().getLinkedInAccessToken());
+        // the next sign-in fetches all of the user's favourites again
+        assertEquals("null", CRGApplication.getInstance().getPrefs().getFavoriteUpdatedDate());
         assertEquals(0, ParseQuery.getQuery("Favourites").fromLocalDatastore().whereEqualTo("user", user).count());
     }
 }

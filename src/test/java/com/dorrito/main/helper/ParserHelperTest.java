@@ -2,6 +2,7 @@ package com.dorrito.main.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 /** The catalogue sync as the start runs it: watermarks, and the signed-in chain. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,19 @@ public class ParserHelperTest {
             assertEquals(MainActivity.class.getName(), TestSupport.launch().getComponent().getClassName());
         } finally {
             TestSupport.rest("PUT", row, new JSONObject().put("address", address).toString());
+        }
+    }
+
+    @Test
+    public void aDeviceInGermanSyncsAtItsFirstStart() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            prefs.setTourScreenShownStatus(true);
+            assertEquals(MainActivity.class.getName(), TestSupport.launch().getComponent().getClassName());
+            assertNotNull(prefs.getLastSyncDate());
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 
