@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.dorrito.main.CRGApplication;
 import com.dorrito.main.R;
 import com.dorrito.main.helper.Constants;
+import com.dorrito.main.helper.Utilities;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
@@ -64,7 +65,7 @@ public class BuySampleActivity extends Activity {
     /**
      * Builds an HTML body, converts it to styled text and sends it with ACTION_SEND. Null or empty
      * fields are left out. Any exception before the send step, such as one from reading the
-     * profile, ends the method with only a stack trace, and no mail app opens.
+     * profile, ends the method with the error dialog, and no mail app opens.
      */
     public void callMailIntent(String subject, String productname, String catalogValue, String cahvalue) {
         try {
@@ -73,8 +74,9 @@ public class BuySampleActivity extends Activity {
             messageBody.append("<br><br>");
 
             ParseUser parseUser = ParseUser.getCurrentUser();
-            // With no signed-in user, the body holds only the product details.
-            if (parseUser != null) {
+            // With no signed-in user, or one without a profile, the body holds only the product
+            // details.
+            if (parseUser != null && parseUser.getParseObject(Constants.userProfile) != null) {
 
                 ParseObject userObject = parseUser.getParseObject(Constants.userProfile);
 
@@ -180,6 +182,7 @@ public class BuySampleActivity extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Utilities.showDialogYes(this, "Error", Constants.parseError, "OK", null);
         }
     }
 }

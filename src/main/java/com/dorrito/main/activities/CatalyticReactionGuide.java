@@ -166,7 +166,7 @@ public class CatalyticReactionGuide extends BaseActivity {
     /**
      * Starts one background query per deduplicated header. Each successful result appends one
      * child list to childObject, and the adapter is built when the number of lists equals the
-     * number of headers.
+     * number of headers. A failed query hides the spinner and shows the empty text instead.
      */
     public void getChildValues() {
         for (int i = 0; i < headerObjectWithoutDuplicate.size(); i++) {
@@ -189,6 +189,7 @@ public class CatalyticReactionGuide extends BaseActivity {
 
                         reaction = new ArrayList<>();
                         reactionTemp = new ArrayList<>();
+                        childValues = new ArrayList<>();
 
                         for (int j = 0; j < reactionsList.size(); j++) {
                             if (reactionsList != null) {
@@ -218,6 +219,8 @@ public class CatalyticReactionGuide extends BaseActivity {
 
                     } else {
                         System.out.println("exp is" + exp);
+                        pd_crg.setVisibility(View.GONE);
+                        expListView.setEmptyView(emptyText);
                     }
 
 

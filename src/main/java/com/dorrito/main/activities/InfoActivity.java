@@ -333,27 +333,28 @@ public class InfoActivity extends BaseActivity{
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 try{
-                    if(googleMap!=null){
-                        // arg2 picks the arg2-th nearest company. It is stored so the email and
-                        // phone buttons act on the same company.
-                        selectedPosition = arg2;
-                        ArrayList<String> shottestPath = distanceinMetres.get(calculatedDistanceinm
-                                .get(arg2));
-                        String s	=	shottestPath.get(2)+"(" +shottestPath.get(3)+
-                                ")";
-                        CameraPosition cameraPosition = new CameraPosition.Builder()
-                                .target(new LatLng(Double.parseDouble
-                                        (shottestPath.get(0)),Double.parseDouble(shottestPath.get(1)))).zoom(5).build();
+                    // arg2 picks the arg2-th nearest company. It is stored so the email and
+                    // phone buttons act on the same company.
+                    selectedPosition = arg2;
+                    ArrayList<String> shottestPath = distanceinMetres.get(calculatedDistanceinm
+                            .get(arg2));
+                    String s	=	shottestPath.get(2)+"(" +shottestPath.get(3)+
+                            ")";
+                    CameraPosition cameraPosition = new CameraPosition.Builder()
+                            .target(new LatLng(Double.parseDouble
+                                    (shottestPath.get(0)),Double.parseDouble(shottestPath.get(1)))).zoom(5).build();
+                    // Without a map (offline) the selection below still takes effect.
+                    if (googleMap != null) {
                         googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
-                        shortestDistanceCompany.setText(shottestPath.get(2));
-                        // The second label shows slot 6, the address.
-                        shortestDistanceCountry.setText(shottestPath.get(6));
-                        selectedcompanyEmailId = shottestPath.get(4);
-                        // Slot 5 holds the array's text, so it is parsed back into a JSONArray
-                        // here.
-                        phoneArray = new JSONArray(shottestPath.get(5));
-                        System.out.println("shortest ph path"+phoneArray.toString());
                     }
+                    shortestDistanceCompany.setText(shottestPath.get(2));
+                    // The second label shows slot 6, the address.
+                    shortestDistanceCountry.setText(shottestPath.get(6));
+                    selectedcompanyEmailId = shottestPath.get(4);
+                    // Slot 5 holds the array's text, so it is parsed back into a JSONArray
+                    // here.
+                    phoneArray = new JSONArray(shottestPath.get(5));
+                    System.out.println("shortest ph path"+phoneArray.toString());
                 }catch(Exception e){
                     e.printStackTrace();
                 }}
@@ -440,9 +441,10 @@ public class InfoActivity extends BaseActivity{
         try{
             initilizeMap();
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-            // Requires a location permission granted beforehand. A SecurityException here lands in
-            // the catch below and skips the markers and the camera move.
-            googleMap.setMyLocationEnabled(true);
+            // The my-location layer needs a location permission, so it is turned on only when one
+            // was granted; the markers and the camera move below do not depend on it.
+            googleMap.setMyLocationEnabled(ContextCompat.checkSelfPermission(this,
+                    Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
             googleMap.getUiSettings().setZoomControlsEnabled(false); // true to
             // enable
             googleMap.getUiSettings().setMyLocationButtonEnabled(true);
@@ -475,6 +477,10 @@ public class InfoActivity extends BaseActivity{
             e.printStackTrace();
         }
 
+        // Without a map (see initilizeMap) there is nothing to listen to.
+        if (googleMap == null) {
+            return;
+        }
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             public boolean onMarkerClick(Marker mark) {
                 System.out.println("test");

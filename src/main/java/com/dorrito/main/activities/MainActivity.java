@@ -420,8 +420,11 @@ public class MainActivity extends BaseActivity {
                                     File imgFile = new File(root, "CRG_video.mp4");
                                     try {
                                         FileOutputStream fileOutputStream = new FileOutputStream(imgFile);
-                                        fileOutputStream.write(data);
-                                        fileOutputStream.close();
+                                        try {
+                                            fileOutputStream.write(data);
+                                        } finally {
+                                            fileOutputStream.close();
+                                        }
                                         // Playback is posted to the UI thread, and the VideoView
                                         // is looked up again from this page's layout rather than
                                         // taken from the shared field, which may have moved to

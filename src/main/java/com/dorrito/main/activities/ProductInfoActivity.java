@@ -461,8 +461,10 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
                     singleProduct.add(product.getString(Constants.product));
                     try {
                         singleProduct.add(typeObject.fetchIfNeeded().getString(Constants.productType));
-                    } catch (ParseException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
+                        // index 7 stays taken, so the later fields keep their places
+                        singleProduct.add(null);
                     }
                     singleProduct.add(product.getString(Constants.productSubType));
                     singleProduct.add(product.getString(Constants.productPercentMetal));
@@ -491,7 +493,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
                     // Rows from the catalog id path stop at index 30.
                     try {
                         singleProduct.add(typeObject.fetchIfNeeded().getParseFile(Constants.productTypeImage).getUrl());
-                    } catch (ParseException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     productDetails.add(singleProduct);
@@ -539,8 +541,10 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
                                 singleProduct.add(productList.get(i).getString(Constants.product));
                                 try {
                                     singleProduct.add(typeObject.fetchIfNeeded().getString(Constants.productType));
-                                } catch (ParseException e) {
+                                } catch (Exception e) {
                                     e.printStackTrace();
+                                    // index 7 stays taken, so the later fields keep their places
+                                    singleProduct.add(null);
                                 }
                                 singleProduct.add(productList.get(i).getString(Constants.productSubType));
                                 singleProduct.add(productList.get(i).getString(Constants.productPercentMetal));
@@ -643,6 +647,8 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
                                     setAdapterforViewpager();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // the products are shown without the dots that could not be drawn
+                                    setAdapterforViewpager();
                                 }
                             } else {
                                 // Some ids found no product, so every product gets a blank span,
@@ -767,32 +773,31 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
                                 }
                                 System.out.println("favorite ids after fav" + Constants.favoriteObjectId);
                                 favoriteStatus.put(id, true);
-                                // Views are touched only while the activity is resumed. isFront is
-                                // set in onResume and cleared in onPause.
-                                if (isFront) {
-                                    pg_favorite.setVisibility(View.GONE);
-                                    favoriteButton.setAlpha(255);
-                                    // If the user paged away while the request ran, the icon
-                                    // reflects the page now showing, not the product that was
-                                    // added.
-                                    if (pagerPosition == currentPosition) {
+                                // The views are updated even while the activity is paused, so the
+                                // button is ready when the user comes back.
+                                pg_favorite.setVisibility(View.GONE);
+                                favoriteButton.setAlpha(255);
+                                // If the user paged away while the request ran, the icon
+                                // reflects the page now showing, not the product that was
+                                // added.
+                                if (pagerPosition == currentPosition) {
+                                    favoriteButton.setImageResource(R.drawable.icon_favorites);
+                                } else {
+                                    if (Constants.favoriteObjectId.contains(productDetails.get(currentPosition).get(21))) {
+                                        System.out.println("entering here after deleting");
                                         favoriteButton.setImageResource(R.drawable.icon_favorites);
                                     } else {
-                                        if (Constants.favoriteObjectId.contains(productDetails.get(currentPosition).get(21))) {
-                                            System.out.println("entering here after deleting");
-                                            favoriteButton.setImageResource(R.drawable.icon_favorites);
-                                        } else {
-                                            favoriteButton.setImageResource(R.drawable.icon_favourite_add);
-                                        }
+                                        favoriteButton.setImageResource(R.drawable.icon_favourite_add);
                                     }
                                 }
                             }
                         });
                     } else {
                         System.out.println("values not saved for favorites");
+                        pg_favorite.setVisibility(View.GONE);
+                        favoriteButton.setAlpha(255);
+                        // Dialogs are shown only while the activity is resumed (isFront).
                         if (isFront) {
-                            pg_favorite.setVisibility(View.GONE);
-                            favoriteButton.setAlpha(255);
                             Utilities.showDialogYes(Utilities.getDialogContext(activity), "Error", Constants.parseError, "OK", listener);
                         }
                     }
@@ -809,9 +814,9 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
             StringBuilder messageBody = new StringBuilder();
             messageBody.append("<br><br>");
             ParseUser parseUser = ParseUser.getCurrentUser();
-            // Profile details are added only when a user is signed in, and each field appears only
-            // when it is non-empty.
-            if (parseUser != null) {
+            // Profile details are added only when a user is signed in with a profile, and each
+            // field appears only when it is non-empty.
+            if (parseUser != null && parseUser.getParseObject(Constants.userProfile) != null) {
                 ParseObject userObject = parseUser.getParseObject(Constants.userProfile);
                 String firstName = userObject.fetchIfNeeded().getString("firstName");
                 String lastname = userObject.fetchIfNeeded().getString("lastName");
@@ -897,6 +902,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Utilities.showDialogYes(Utilities.getDialogContext(activity), "Error", Constants.parseError, "OK", listener);
         }
     }
 
@@ -941,37 +947,35 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
                                         System.out.println("object id after" + Constants.favoriteObjectId);
                                     }
                                     System.out.println("object id after after" + Constants.favoriteObjectId);
-                                    if (isFront) {
-                                        pg_favorite.setVisibility(View.GONE);
-                                        // As in the add path, if the user paged away, the icon
-                                        // follows the current page's own favorite state.
-                                        if (position == currentPosition) {
-                                            favoriteButton.setImageResource(R.drawable.icon_favourite_add);
+                                    pg_favorite.setVisibility(View.GONE);
+                                    // As in the add path, if the user paged away, the icon
+                                    // follows the current page's own favorite state.
+                                    if (position == currentPosition) {
+                                        favoriteButton.setImageResource(R.drawable.icon_favourite_add);
+                                    } else {
+                                        System.out.println("current position" + currentPosition);
+                                        if (Constants.favoriteObjectId.contains(productDetails.get(currentPosition).get(21))) {
+                                            System.out.println("entering here after deleting");
+                                            favoriteButton.setImageResource(R.drawable.icon_favorites);
                                         } else {
-                                            System.out.println("current position" + currentPosition);
-                                            if (Constants.favoriteObjectId.contains(productDetails.get(currentPosition).get(21))) {
-                                                System.out.println("entering here after deleting");
-                                                favoriteButton.setImageResource(R.drawable.icon_favorites);
-                                            } else {
-                                                favoriteButton.setImageResource(R.drawable.icon_favourite_add);
-                                            }
+                                            favoriteButton.setImageResource(R.drawable.icon_favourite_add);
                                         }
-                                        favoriteButton.setAlpha(255);
                                     }
+                                    favoriteButton.setAlpha(255);
                                 } else {
                                     System.out.println("delete not accomplished");
+                                    pg_favorite.setVisibility(View.GONE);
+                                    favoriteButton.setAlpha(255);
                                     if (isFront) {
-                                        pg_favorite.setVisibility(View.GONE);
-                                        favoriteButton.setAlpha(255);
                                         Utilities.showDialogYes(Utilities.getDialogContext(activity), "Error", Constants.parseError, "OK", listener);
                                     }
                                 }
                             }
                         });
                     } else {
+                        pg_favorite.setVisibility(View.GONE);
+                        favoriteButton.setAlpha(255);
                         if (isFront) {
-                            pg_favorite.setVisibility(View.GONE);
-                            favoriteButton.setAlpha(255);
                             Utilities.showDialogYes(Utilities.getDialogContext(activity), "Error", Constants.parseError, "OK", listener);
                         }
                     }

@@ -515,8 +515,8 @@ public class ProductListDetailActivity extends BaseActivity implements View.OnCl
 
             // The product type is read from the local datastore by the id passed in the intent,
             // and must also match the status filter. Products are then matched by a pointer to
-            // that type object. Errors and null results are dropped without any message, and the
-            // loader stays visible.
+            // that type object. A failed type lookup hides the loader and shows the no-products
+            // text.
             productTypeQuery.getInBackground(productObjID, new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject parseObject, ParseException e) {
@@ -591,9 +591,9 @@ public class ProductListDetailActivity extends BaseActivity implements View.OnCl
 
                                             // With search text present, setValuesforAdapter runs
                                             // searchMethod for whichever tab is selected. With
-                                            // empty text, the full list is shown under the "name"
-                                            // tab.
-                                            setValuesforAdapter("name");
+                                            // empty text, the full list is shown under the
+                                            // selected tab.
+                                            setValuesforAdapter(numberButton.isSelected() ? "number" : casButton.isSelected() ? "cas" : "name");
 
                                         }
 
@@ -606,13 +606,16 @@ public class ProductListDetailActivity extends BaseActivity implements View.OnCl
 
                         }
 
+                    } else {
+                        progressLoader.setVisibility(View.INVISIBLE);
+                        productlist_listview.setEmptyView(noProductText);
                     }
 
                 }
             });
 
         } catch (Exception ex){
-
+            progressLoader.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -815,7 +818,7 @@ public class ProductListDetailActivity extends BaseActivity implements View.OnCl
                     }
 
 
-
+                    cash= cash.toUpperCase();
 
                     shortName=shortName.toUpperCase();
 
@@ -969,6 +972,15 @@ public class ProductListDetailActivity extends BaseActivity implements View.OnCl
 
                                             }
 
+                                        } else {
+
+                                            pg_favorite.setVisibility(View.GONE);
+
+                                            if (isInForeGround) {
+
+                                                Utilities.showDialogYes(Utilities.getDialogContext(activity), "Error", Constants.parseError, "OK", listener);
+
+                                            }
                                         }
 
                                     }
@@ -1067,6 +1079,8 @@ public class ProductListDetailActivity extends BaseActivity implements View.OnCl
                         // When no favorite row matches, the error dialog is shown even if the
                         // screen is no longer in front.
                         pd.dismiss();
+
+                        pg_favorite.setVisibility(View.GONE);
 
 
                         Utilities.showDialogYes(Utilities.getDialogContext(activity), "Error", Constants.parseError, "OK", listener);

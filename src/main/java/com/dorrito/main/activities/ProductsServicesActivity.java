@@ -409,8 +409,8 @@ public class ProductsServicesActivity extends BaseActivity {
 
 	protected void doSearch(String searchString) {
 		try {
-			// The filtered lists are emptied before the asynchronous query. The callback, or
-			// productSearch after it, only appends to them.
+			// The filtered lists are emptied before the asynchronous query, and again by the
+			// callbacks before they fill them, so an answer to an earlier tap does not add to them.
 			productsValuestemp.clear();
 			productImagesTemp.clear();
 			searchProgress.setVisibility(View.VISIBLE);
@@ -430,6 +430,8 @@ public class ProductsServicesActivity extends BaseActivity {
 						System.out.println("Products type size : "
 								+ searchResult.size());
 						if (searchResult.size() > 0) {
+							productsValuestemp.clear();
+							productImagesTemp.clear();
 							ArrayList<ParseObject> sortedList = new ArrayList<ParseObject>();
 							ArrayList<ParseObject> featuredProductsList = new ArrayList<ParseObject>();
 							ArrayList<ParseObject> otherItemsList = new ArrayList<ParseObject>();
@@ -534,6 +536,8 @@ public class ProductsServicesActivity extends BaseActivity {
 						System.out.println("Result size in P&S :"
 								+ results.size());
 						ArrayList<ParseObject> typeObject = new ArrayList<ParseObject>();
+						productsValuestemp.clear();
+						productImagesTemp.clear();
 
 						if (results.size() > 0) {
 							// This collects the product type of each matching product, adding a

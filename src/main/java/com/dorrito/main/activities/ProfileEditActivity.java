@@ -374,11 +374,19 @@ public class ProfileEditActivity extends BaseActivity {
 				}
 
 			} else {
-				// fetchIfNeeded blocks until the profile is loaded; the repeated calls below reuse
-				// the loaded data.
+				// The profile is fetched in the background, so the screen never waits on the
+				// network; once it is loaded the fetchIfNeeded calls below return its data at once.
 				final Boolean isProfileUpdated =CRGApplication.getInstance().getPrefs().getIsProfileUpdatedStatus();
 				if (isProfileUpdated) {
-					ParseObject userObject = parseUser.getParseObject(Constants.userProfile);
+					final ParseObject userObject = parseUser.getParseObject(Constants.userProfile);
+					userObject.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+					@Override
+					public void done(ParseObject profile, ParseException fetchException) {
+					if (fetchException != null) {
+						fetchException.printStackTrace();
+						return;
+					}
+					try {
 					
 					edtFirstname
 					.setText(userObject.fetchIfNeeded().getString(
@@ -420,6 +428,11 @@ public class ProfileEditActivity extends BaseActivity {
 
 						jmSpinner.setSelection(jmCountryList.indexOf(userObject.getString("jmCountry")));
 					}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					}
+					});
 
 				} else {
 

@@ -90,6 +90,7 @@ public class ReactionsActivity extends BaseActivity {
 							// handler indexes, so row positions follow its createdAt order.
 							reactionObject.addAll(reactionsList);
 							pd_reaction.setVisibility(View.GONE);
+							reactionsListview.setEmptyView(emptyText);
 							reactionsListview
 									.setAdapter(new ReactionsAdapter(context,
 											activity, reactionObject));

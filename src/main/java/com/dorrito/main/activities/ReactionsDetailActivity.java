@@ -77,10 +77,9 @@ public class ReactionsDetailActivity extends BaseActivity {
 							public void done(List<ParseObject> reactionList,
 									ParseException exp) {
 
-								// With a failed or empty child query nothing is shown and the
-								// progress bar stays visible.
-								if (exp == null && reactionList != null
-										&& reactionList.size() > 0) {
+								// Without active children the parent is shown alone; a failed query
+								// only hides the progress bar.
+								if (exp == null && reactionList != null) {
 									
 									reactionValues.addAll(reactionList);
 									// The parent goes first, so its pressure becomes the first
@@ -98,10 +97,9 @@ public class ReactionsDetailActivity extends BaseActivity {
 									}
 									// REMOVES THE DUPLICATE VALUES
 									for (int j = 0; j < reactionPressure.size(); j++) {
-										// Duplicate removal is case-sensitive, while the grouping
-										// below ignores case. Pressures "High" and "high"
-										// therefore give two rows, each holding the reactions of
-										// both.
+										// Duplicate removal and the grouping below both compare
+										// the exact text, so each reaction is in one row only;
+										// pressures "High" and "high" give two rows.
 										if (!reactionPressureWithoutDuplicates
 												.contains(reactionPressure
 														.get(j)))
@@ -117,7 +115,7 @@ public class ReactionsDetailActivity extends BaseActivity {
 												.size(); j++) {
 											if (reactionPressureWithoutDuplicates
 													.get(i)
-													.equalsIgnoreCase(
+													.equals(
 															reactionValues
 																	.get(j)
 																	.getString(
@@ -142,6 +140,8 @@ public class ReactionsDetailActivity extends BaseActivity {
 													activity,
 													reactionPressureWithoutDuplicates,
 													reactionPressureCollections));
+								} else {
+									pgBar_reactionDetail.setVisibility(View.GONE);
 								}
 							}
 						});

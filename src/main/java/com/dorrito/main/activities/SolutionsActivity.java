@@ -142,7 +142,7 @@ public class SolutionsActivity extends BaseActivity {
 			
 				else{
 			
-				if(!Constants.reaction_solutionScreen.get(j).getString(Constants.reactionAdditives).isEmpty()){
+				if(!TextUtils.isEmpty(Constants.reaction_solutionScreen.get(j).getString(Constants.reactionAdditives))){
 					reactionSolvents=reactionSolvents+"<br><br>"+Constants.reaction_solutionScreen.get(j).getString(Constants.reactionSolevnts)+"<br>"+"<b>"+"<i>"+"Additives: "+"</i>"+"</b>"+Constants.reaction_solutionScreen.get(j).getString(Constants.reactionAdditives);
 				}
 				else{
@@ -850,7 +850,7 @@ public class SolutionsActivity extends BaseActivity {
 			public void done(List<ParseObject> productList, ParseException exp) {
 				// An error, a null list or an empty list ends here by hiding the progress bar, and
 				// no mail is composed.
-				if((exp==null)&&(productList!=null))
+				if((exp==null)&&(productList!=null)&&(productList.size()>0))
 				{
 					if(productList.size()>0)
 					{
@@ -986,20 +986,19 @@ public class SolutionsActivity extends BaseActivity {
     				{
     					System.out.println("id is"+arg0);
     		            Constants.favoriteObjectId.add(id);
-    		            // Views are touched only while this activity is in the foreground, as
-    		            // tracked by onResume and onPause. A result that arrives later leaves the
-    		            // dimmed button and progress bar as they were.
-    		            if(isFront){
+    		            // The button and progress bar are restored even when the result arrives
+    		            // while the screen is in the background, so that it is ready when the user
+    		            // comes back.
                         favoriteButton.setAlpha(255);
                         pg_favorite.setVisibility(View.GONE);
-		    			favoriteButton.setImageResource(R.drawable.icon_favorites);}
+		    			favoriteButton.setImageResource(R.drawable.icon_favorites);
 		    			ParseObject favoriObject=(ParseObject)(arg0);
 		    			favoriObject.pinInBackground();
     				}
     				else{
-    		            if(isFront){
     					pg_favorite.setVisibility(View.GONE);
     	    			favoriteButton.setAlpha(255);
+    		            if(isFront){
     	    			Utilities.showDialogYes(Utilities.getDialogContext(activity), "Error", Constants.parseError, "OK", listener);}
     				}
 
@@ -1041,16 +1040,15 @@ public class SolutionsActivity extends BaseActivity {
 										Constants.favoriteObjectId.remove(reaction.getObjectId());
 									}
 				    				System.out.println("size before delete"+Constants.favoriteObjectId.size());
-					    			if(isFront){
 									    favoriteButton.setAlpha(255);
 									    pg_favorite.setVisibility(View.GONE);
-									    favoriteButton.setImageResource(R.drawable.icon_favourite_add);	}		
+									    favoriteButton.setImageResource(R.drawable.icon_favourite_add);		
 								}
 								else{
 								System.out.println("delete not accomplished");
-								if(isFront){
 						    			favoriteButton.setAlpha(255);
 						    			pg_favorite.setVisibility(View.GONE);
+								if(isFront){
 					    				Utilities.showDialogYes(Utilities.getDialogContext(activity), "Error", Constants.parseError, "OK", listener);}	
 								}
 								
@@ -1060,9 +1058,9 @@ public class SolutionsActivity extends BaseActivity {
 					}
 					else
 					{
-						if(isFront){
 			    			favoriteButton.setAlpha(255);
 			    			pg_favorite.setVisibility(View.GONE);
+						if(isFront){
 		    				Utilities.showDialogYes(Utilities.getDialogContext(activity), "Error", Constants.parseError, "OK", listener);}	
 						}
 					}
@@ -1088,7 +1086,7 @@ public class SolutionsActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// isFront guards every view update done from Parse callbacks. It is true only between
+		// isFront guards the dialogs shown from Parse callbacks. It is true only between
 		// onResume and onPause.
 		isFront=true;
 		

@@ -50,8 +50,14 @@ public class UploadActivity extends Activity {
 				reactionValQuery
 						.findInBackground(new FindCallback<ParseObject>() {
 							@Override
-							public void done(List<ParseObject> reactionsList,
-									ParseException exp) {
+							public void done(final List<ParseObject> reactionsList,
+									final ParseException exp) {
+								// Each save below waits for the server, so the rows are worked off the UI
+								// thread. The dialog shown for the tap stays up until the last row is done.
+								new Thread(new Runnable() {
+								@Override
+								public void run() {
+								boolean failed = false;
 								Log.d("Upload", "Reaction size"
 										+ (reactionsList != null ? reactionsList.size() : 0));
 								if (exp == null && reactionsList != null) {
@@ -72,8 +78,6 @@ public class UploadActivity extends Activity {
 												.getParseFile("categoryImage") != null
 												&& reactionObject
 														.getParseFile("reactionImageMediumSmall") != null) {
-
-											progressDialogBox.show();
 
 											// Paths are built from row fields. A chemistry of "X"
 											// gives "CategoryImages/X.png". RXN 12 gives
@@ -123,10 +127,10 @@ public class UploadActivity extends Activity {
 																tabletFile);
 												
 												reactionObject.save();
-												progressDialogBox.dismiss();
 
 											} catch (Exception e) {
 												e.printStackTrace();
+												failed = true;
 											}
 
 										} else if (reactionObject
@@ -138,7 +142,6 @@ public class UploadActivity extends Activity {
 															+ "and "
 															+ reactionObject
 																	.getInt("RXN"));
-											progressDialogBox.show();
 
 											byte[] data = getAssetsImage("CategoryImages/"
 													+ reactionObject
@@ -158,15 +161,13 @@ public class UploadActivity extends Activity {
 														categoryImage);
 												reactionObject.save();
 
-												progressDialogBox.dismiss();
-
 											} catch (Exception e) {
 												e.printStackTrace();
+												failed = true;
 											}
 
 										} else if (reactionObject
 												.getParseFile("reactionImageMediumSmall") != null) {
-											progressDialogBox.show();
 
 											byte[] mobileData = getAssetsImage("ReactionImages/Android Mobile/"
 													+ reactionObject
@@ -196,10 +197,10 @@ public class UploadActivity extends Activity {
 																tabletFile);
 												
 												reactionObject.save();
-												progressDialogBox.dismiss();
 
 											} catch (Exception e) {
 												e.printStackTrace();
+												failed = true;
 											}
 
 										}
@@ -208,6 +209,18 @@ public class UploadActivity extends Activity {
 								} else {
 									Log.d("Error", "There is no data");
 								}
+								progressDialogBox.dismiss();
+								// A row that could not be saved keeps its old images; the user is told.
+								if (failed) {
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Utilities.showDialogYes(Utilities.getDialogContext(UploadActivity.this), "Error", Constants.parseError, "OK", null);
+										}
+									});
+								}
+								}
+								}).start();
 							}
 						});
 			}

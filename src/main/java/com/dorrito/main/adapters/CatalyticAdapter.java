@@ -107,6 +107,9 @@ public class CatalyticAdapter extends BaseExpandableListAdapter
 			CRGTextView item = (CRGTextView) convertView.findViewById(R.id.textView_category);
 
 			final ImageView itemImage = (ImageView) convertView.findViewById(R.id.imageView_reactionimage);
+			// The view may be reused for another group while a download runs; the tag tells the
+			// download's callbacks whether the view still shows this group.
+			itemImage.setTag(groupPosition);
 
 			item.setText(groupText.get(groupPosition).getString(Constants.reaction_chemistry));
 
@@ -133,21 +136,30 @@ public class CatalyticAdapter extends BaseExpandableListAdapter
 						@Override
 						public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 						{
-							setLocalCategoryImage(groupPosition, itemImage);
+							if (itemImage.getTag().equals(groupPosition))
+							{
+								setLocalCategoryImage(groupPosition, itemImage);
+							}
 
 						}
 
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 						{
-							itemImage.setImageBitmap(loadedImage);
+							if (itemImage.getTag().equals(groupPosition))
+							{
+								itemImage.setImageBitmap(loadedImage);
+							}
 
 						}
 
 						@Override
 						public void onLoadingCancelled(String imageUri, View view)
 						{
-							setLocalCategoryImage(groupPosition, itemImage);
+							if (itemImage.getTag().equals(groupPosition))
+							{
+								setLocalCategoryImage(groupPosition, itemImage);
+							}
 						}
 					});
 				}

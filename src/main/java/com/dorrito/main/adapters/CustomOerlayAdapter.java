@@ -45,8 +45,7 @@ public class CustomOerlayAdapter implements GoogleMap.InfoWindowAdapter
 	@Override
 	public View getInfoWindow(Marker marker)
 	{
-		// Returns the view built by the last getInfoContents call, which is null before the first
-		// one. When this returns null, Maps uses its default frame and calls getInfoContents.
-		return itemview;
+		// null keeps Maps' default frame for every window; it then calls getInfoContents.
+		return null;
 	}
 }

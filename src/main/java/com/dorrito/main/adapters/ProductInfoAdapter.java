@@ -362,13 +362,13 @@ public class ProductInfoAdapter extends PagerAdapter {
 		final String articleUrl = sampleUrl;
 
 		// Only "Catalyst Kits" products, compared in any case, open the article on tap; other
-		// types ignore the click. articleUrl may be null here.
+		// types, and products without one, ignore the click. articleUrl may be null here.
 		pdtDescValue.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (listValues.get(position).get(7)
-						.equalsIgnoreCase("Catalyst Kits")) {
+				if ("Catalyst Kits".equalsIgnoreCase(listValues.get(position)
+						.get(7))) {
 					// The analytics label is the catalog number from index 2.
 					CRGApplication.getInstance().trackEvent(
 							"Products and Services",

@@ -99,7 +99,10 @@ public class ProductsAdapter extends BaseAdapter {
 				if(imageName.equalsIgnoreCase("Catalytic Services")){
 					imageName = "PHARMA SERVICES";
 				}			
-				String url = productImages.get(position).getUrl();
+				final String url = productImages.get(position).getUrl();
+				// The view may be reused for another row while a download runs; the tag tells
+				// the download's callbacks whether the view still shows this row.
+				holder.productImage.setTag(url);
 				// A bundled asset is shown at once. If the row counts as updated, the remote image
 				// is also loaded and replaces it when loading completes.
 				if(CRGApplication.getInstance().getImageFileName().contains(
@@ -109,7 +112,9 @@ public class ProductsAdapter extends BaseAdapter {
 					
 					if(Utilities.getRowIsUpdatedOrNot(listValues.get(position).get(5))){
 						final ViewHolder finalHolder = holder;
-						// In these callbacks imageUri is the remote URL passed to loadImage.
+						final String localImage = "assets://ProductType/"+imageName + ".png";
+						// In these callbacks imageUri is the remote URL passed to loadImage. A failed
+						// or cancelled download leaves the bundled asset on screen.
 						ImageLoader.getInstance().loadImage(url,new ImageLoadingListener() {
 							
 							@Override
@@ -120,20 +125,26 @@ public class ProductsAdapter extends BaseAdapter {
 							
 							@Override
 							public void onLoadingFailed(String imageUri, View view,	FailReason failReason) {
-								setLocalProductTypeImage(finalHolder.productImage,imageUri);
+								if (url.equals(finalHolder.productImage.getTag())) {
+									setLocalProductTypeImage(finalHolder.productImage,localImage);
+								}
 								
 							}
 							
 							@Override
 							public void onLoadingComplete(String imageUri, View view,	Bitmap loadedImage) {
 								
-								finalHolder.productImage.setImageBitmap(loadedImage);
+								if (url.equals(finalHolder.productImage.getTag())) {
+									finalHolder.productImage.setImageBitmap(loadedImage);
+								}
 								
 							}
 							
 							@Override
 							public void onLoadingCancelled(String imageUri, View view) {
-								setLocalProductTypeImage(finalHolder.productImage,imageUri);
+								if (url.equals(finalHolder.productImage.getTag())) {
+									setLocalProductTypeImage(finalHolder.productImage,localImage);
+								}
 								
 							}
 						});

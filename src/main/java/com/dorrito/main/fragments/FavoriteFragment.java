@@ -475,6 +475,10 @@ public class FavoriteFragment extends Fragment{
 								favoriteAdapter= new FavouriteAdapter(context, favHeaderValues, favoriteMap, reactionObject);
 								favoriteListView.setAdapter(favoriteAdapter);
 							}
+							else {
+								// online the articles still come, with placeholders for the rest
+								fetchArticles();
+							}
 							System.out.println("exception in favorite"+e.getMessage());
 						}
 					}catch(Exception exception){}
@@ -633,9 +637,11 @@ public class FavoriteFragment extends Fragment{
 							@Override
 							public void done(ParseException arg0) {
 								if(arg0 == null){
-									// Unpinning here is not awaited, so the reload below can run
-									// while the local copy is still pinned.
-									object.unpinInBackground();
+									// Reload only after the unpin completes, so the local
+									// query no longer returns this favourite.
+									object.unpinInBackground(new DeleteCallback() {
+									@Override
+									public void done(ParseException e) {
 									// Drop the id from the shared set so other screens stop
 									// treating the reaction as a favourite.
 									if(Constants.favoriteObjectId.contains(reaction.getObjectId())){
@@ -646,6 +652,8 @@ public class FavoriteFragment extends Fragment{
 										pg_favoriteDelete.setVisibility(View.GONE);
 									displayFavoritesValues();
 									}
+									}
+									});
 								}
 								else{
 									System.out.println("delete not accomplished");

@@ -197,6 +197,8 @@ public class ProfileFragment extends BaseFragment {
                     CRGApplication.getInstance().getPrefs().setLinkedInAccessToken(null);
                     CRGApplication.getInstance().getPrefs().setFavoriteUpdatedDate("null");
                     Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                    // The signed-in screens are closed, so back does not return to them.
+                    loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(loginIntent);
                 } else {
                     Utilities.showDialogYes(Utilities.getDialogContext(getActivity()), null, exp.getLocalizedMessage(),
@@ -235,6 +237,16 @@ public class ProfileFragment extends BaseFragment {
                         if (areaCode == null || areaCode.equalsIgnoreCase("null")) {
                             areaCode = "";
                         }
+                        // Missing address parts are left empty, not written as "null".
+                        if (street == null) {
+                            street = "";
+                        }
+                        if (city == null) {
+                            city = "";
+                        }
+                        if (country == null) {
+                            country = "";
+                        }
                         if (fetchProfile.getString("firstName") != null && fetchProfile.getString("firstName").length() > 0) {
                             profileTitle.add(getResources().getString(R.string.firstNmae));
                             profileValues.add(userProfile.getString("firstName"));
@@ -264,8 +276,8 @@ public class ProfileFragment extends BaseFragment {
                         }
                         // Shown when any one of the four parts is non-empty; parts are joined one
                         // per line (by <br>, as ProfileAdapter reads values as HTML). For example, "1 Main St", "Leeds", "UK" and "LS1" give four
-                        // lines. Because areaCode was normalised to "", a missing one leaves an
-                        // empty last line.
+                        // lines. Because the parts were normalised to "", a missing one leaves an
+                        // empty line.
                         if (street != null && !street.isEmpty() || city != null && !city.isEmpty() || country != null && !country.isEmpty() || areaCode != null && !areaCode.isEmpty()) {
                             String address = (street + "<br>" + city + "<br>" + country + "<br>" + areaCode);
                             CRGLog.d(TAG, "address" + address);

@@ -30,10 +30,16 @@ public class NetworkChangeListener extends BroadcastReceiver {
         boolean isConnected = Utilities.getNetworkStatus(context);
         // Rows are uploaded only when the user is logged in and the profile is complete.
         if (isConnected) {
+            // A run under way reads the table again after each row, so it takes new rows too.
+            if (dbHelper != null) {
+                return;
+            }
             dbHelper = new CustomChemistryDatabaseHelper(context);
             dbHelper.openDatabase();
             if (Utilities.getLoginStatus(context) && Utilities.getProfileStatus(context)) {
                 saveValuesFromLocal(context);
+            } else {
+                closeDatabase();
             }
         } else {
             Log.d("NetworkChangeListener","No network connection available");
@@ -43,7 +49,7 @@ public class NetworkChangeListener extends BroadcastReceiver {
 
     /**
      * Uploads one local row at a time. After each success the table is read again and the method
-     * recurses, so rows go up in order until it is empty. The database is then closed.
+     * recurses, so rows go up in order until it is empty. The database is closed when the run ends.
      */
     private static void saveValuesFromLocal(final Context context) {
         ArrayList<CustomChemistry> valueList = dbHelper.readValues();
@@ -55,17 +61,27 @@ public class NetworkChangeListener extends BroadcastReceiver {
                     if (isConnected) {
                         if (Utilities.getLoginStatus(context) && Utilities.getProfileStatus(context)) {
                             saveValuesFromLocal(context);
+                            return;
                         }
                     }
+                    closeDatabase();
                 }
 
                 @Override
                 public void onFailure() {
+                    // The row stays in the table for the next run.
+                    closeDatabase();
                 }
             });
         } else {
-            dbHelper.closeDatabase();
+            closeDatabase();
         }
+    }
+
+    /** Ends a run: the database is closed and the next connectivity change may start another. */
+    private static void closeDatabase() {
+        dbHelper.closeDatabase();
+        dbHelper = null;
     }
 
 
@@ -108,9 +124,9 @@ public class NetworkChangeListener extends BroadcastReceiver {
                     }
 
                 } else {
-                    // After a failed file save neither callback runs, and the row stays in the
-                    // local table.
+                    // After a failed file save the row stays in the local table.
                     System.out.println("aa file not saved");
+                    cloudCodeSuccess.onFailure();
                 }
             }
         });

@@ -305,8 +305,8 @@ public class ParseSyncHelper {
     }
 	
 /**
- * No limit or skip is set, so this stage reads a single page of results. It passes updateNext
- * straight on instead of using continueNextTable.
+ * No limit or skip is set, so this stage reads a single page of results; rows past it come with
+ * the next sync. It passes updateNext straight on instead of using continueNextTable.
  */
 public void getDashBoard(boolean updateNext){
 		
@@ -319,7 +319,7 @@ public void getDashBoard(boolean updateNext){
 		System.out.println(sharedPrefDate);
 		ParseQuery<ParseObject> dashBoardQuery = ParseQuery.getQuery("DashBoard");
 		dashBoardQuery.whereGreaterThan("updatedAt", sharedPrefDate); // previous date/shared preference date
-		dashBoardQuery.orderByDescending("updatedAt"); // descending order according to the updatedAt field
+		dashBoardQuery.orderByAscending("updatedAt"); // ascending, so a later sync goes on after the last row taken
 		dashBoardQuery.findInBackground(new FindCallback<ParseObject>() {
 			
 			@Override
@@ -331,9 +331,9 @@ public void getDashBoard(boolean updateNext){
                      	
                      	System.out.println("dashboard date details: "+ dashboardList.get(0).getUpdatedAt());	
                      	
-                     	// Taken from the first row only; the descending order makes that the
+                     	// Taken from the last row only; the ascending order makes that the
                      	// newest.
-                     	parseDashBoardDate = dashboardList.get(0).getUpdatedAt();				
+                     	parseDashBoardDate = dashboardList.get(dashboardList.size() - 1).getUpdatedAt();				
      					
                      	ParseObject.pinAllInBackground(dashboardList, new SaveCallback() {
 							
@@ -385,7 +385,7 @@ public void getDashBoard(boolean updateNext){
 		System.out.println(sharedPrefDate);
 		ParseQuery<ParseObject> contactQuery = ParseQuery.getQuery("ContactInfo");
 		contactQuery.whereGreaterThan("updatedAt", sharedPrefDate); // previous date/shared preference date
-		contactQuery.orderByDescending("updatedAt"); // descending order according to the updatedAt field
+		contactQuery.orderByAscending("updatedAt"); // ascending, so a later sync goes on after the last row taken
 		contactQuery.findInBackground(new FindCallback<ParseObject>() {
 			
 			@Override
@@ -397,7 +397,7 @@ public void getDashBoard(boolean updateNext){
                      	
                      	System.out.println("contact date details: "+ contactList.get(0).getUpdatedAt());	
                      	
-                     	parseContactDate = contactList.get(0).getUpdatedAt();				
+                     	parseContactDate = contactList.get(contactList.size() - 1).getUpdatedAt();				
      					
                      	ParseObject.pinAllInBackground(contactList, new SaveCallback() {
 							
@@ -449,7 +449,7 @@ public void getDashBoard(boolean updateNext){
 		System.out.println(sharedPrefDate);
 		ParseQuery<ParseObject> productTypeQuery = ParseQuery.getQuery("ProductsType");
 		productTypeQuery.whereGreaterThan("updatedAt", sharedPrefDate); // previous date/shared preference date
-		productTypeQuery.orderByDescending("updatedAt"); // descending order according to the updatedAt field
+		productTypeQuery.orderByAscending("updatedAt"); // ascending, so a later sync goes on after the last row taken
 		productTypeQuery.findInBackground(new FindCallback<ParseObject>() {
 			
 			@Override
@@ -461,7 +461,7 @@ public void getDashBoard(boolean updateNext){
                      	
                      	System.out.println("ProductType date details: "+ productTypeList.get(0).getUpdatedAt());	
                      	
-                     	parseProductTypeDate = productTypeList.get(0).getUpdatedAt();				
+                     	parseProductTypeDate = productTypeList.get(productTypeList.size() - 1).getUpdatedAt();				
      					
                      	ParseObject.pinAllInBackground(productTypeList, new SaveCallback() {
 							
@@ -620,6 +620,9 @@ public void getDashBoard(boolean updateNext){
 			@Override
 			public void done(final List<ParseObject> profileList, ParseException exp) {
 				if (exp == null && profileList!=null) {
+                	// Both branches below leave the screen, so the fallback timer must not open another.
+                	if (timerObject_event != null)
+                		timerObject_event.cancel();
                 	System.out.println("userLIst  size : " +profileList.size());
                 	
                 	if (profileList.size() > 0) {
@@ -667,6 +670,8 @@ public void getDashBoard(boolean updateNext){
 						activity.finish();
 						
                 	}else {
+                		if (progressDialog.isShowing())
+                			progressDialog.dismiss();
                 		Intent screenIntent = new Intent(activity, MainActivity.class);
 						screenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						activity.startActivity(screenIntent);

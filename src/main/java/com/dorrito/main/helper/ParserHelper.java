@@ -104,8 +104,9 @@ public class ParserHelper {
 		// again.
 		productQuery.whereGreaterThan("updatedAt", sharedPrefDate);
 
-		// Newest first, so element 0 holds the watermark to store.
-		productQuery.orderByDescending("updatedAt");
+		// Oldest first, so the last element holds the watermark to store; when more rows
+		// changed than the limit, the next sync goes on from there.
+		productQuery.orderByAscending("updatedAt");
 		productQuery.setLimit(1000);
 		productQuery.findInBackground(new FindCallback<ParseObject>() {
 
@@ -118,8 +119,8 @@ public class ParserHelper {
 
 									@Override
 									public void done(ParseException pinException) {
-										parseProductDate = productList.get(0).getUpdatedAt();
-										if (parseProductDate != null) {
+										parseProductDate = productList.get(productList.size() - 1).getUpdatedAt();
+										if (parseProductDate != null && pinException == null) {
 											if (parseProductDate
 													.after(sharedPrefDate)) {
 												System.out
@@ -140,7 +141,8 @@ public class ParserHelper {
 														.println("date is not updated:");
 											}
 										}
-										// Runs whether or not pinning succeeded.
+										// Runs whether or not pinning succeeded; a failed pin keeps the old
+										// watermark, so the rows are fetched again next time.
 										if (continueNextTable) {
 											continueNextTable = false;
 											getReactionValues(true);
@@ -176,7 +178,7 @@ public class ParserHelper {
 		sharedPrefDate = Utilities.convertStringToDate(dateInString);
 		System.out.println(sharedPrefDate);
 		reactionsQuery.whereGreaterThan("updatedAt", sharedPrefDate);
-		reactionsQuery.orderByDescending("updatedAt");
+		reactionsQuery.orderByAscending("updatedAt");
 		reactionsQuery.setLimit(1000);
 		reactionsQuery
 				.findInBackground(new FindCallback<ParseObject>() {
@@ -186,16 +188,16 @@ public class ParserHelper {
 							ParseException exp) {
 						if (exp == null) {
 							if (reactionList != null && reactionList.size() > 0) {
-								// Read before pinning, so the callback uses the newest row's date
+								// Read before pinning, so the callback uses the newest (last) row's date
 								// even after the list is saved.
 								parseReactionDate = reactionList
-										.get(0)
+										.get(reactionList.size() - 1)
 										.getUpdatedAt();
                                 ParseObject.pinAllInBackground(reactionList,
                                         new SaveCallback() {
                                             @Override
                                             public void done(ParseException e) {
-                                                if (parseReactionDate != null) {
+                                                if (parseReactionDate != null && e == null) {
                                                     if (parseReactionDate
                                                             .after(sharedPrefDate)) {
                                                         System.out
@@ -256,7 +258,7 @@ public class ParserHelper {
 		sharedPrefDate = Utilities.convertStringToDate(dateInString);
 		System.out.println(sharedPrefDate);
 		dashBoardQuery.whereGreaterThan("updatedAt",sharedPrefDate);
-		dashBoardQuery.orderByDescending("updatedAt");
+		dashBoardQuery.orderByAscending("updatedAt");
 		dashBoardQuery
 				.findInBackground(new FindCallback<ParseObject>() {
 
@@ -270,7 +272,7 @@ public class ParserHelper {
 							if (dashboardList.size() > 0) {
 								System.out.println("dashboard date details: "
 										+ dashboardList.get(0).getUpdatedAt());
-								parseDashBoardDate = dashboardList.get(0)
+								parseDashBoardDate = dashboardList.get(dashboardList.size() - 1)
 										.getUpdatedAt();
 								ParseObject.pinAllInBackground(dashboardList,
 										new SaveCallback() {
@@ -342,7 +344,7 @@ public class ParserHelper {
 		sharedPrefDate = Utilities.convertStringToDate(dateInString);
 		System.out.println(sharedPrefDate);
 		contactQuery.whereGreaterThan("updatedAt", sharedPrefDate);
-		contactQuery.orderByDescending("updatedAt");
+		contactQuery.orderByAscending("updatedAt");
 		contactQuery
 				.findInBackground(new FindCallback<ParseObject>() {
 
@@ -355,7 +357,7 @@ public class ParserHelper {
 							if (contactList.size() > 0) {
 								System.out.println("contact date details: "
 										+ contactList.get(0).getUpdatedAt());
-								parseContactDate = contactList.get(0)
+								parseContactDate = contactList.get(contactList.size() - 1)
 										.getUpdatedAt();
 								ParseObject.pinAllInBackground(contactList,
 										new SaveCallback() {
@@ -429,7 +431,7 @@ public class ParserHelper {
 		System.out.println(sharedPrefDate);
 		productTypeQuery.whereGreaterThan("updatedAt",
 				sharedPrefDate);
-		productTypeQuery.orderByDescending("updatedAt");
+		productTypeQuery.orderByAscending("updatedAt");
 		productTypeQuery
 				.findInBackground(new FindCallback<ParseObject>() {
 
@@ -442,7 +444,7 @@ public class ParserHelper {
 							if (productTypeList.size() > 0) {
 								System.out.println("ProductType date details: "
 										+ productTypeList.get(0).getUpdatedAt());
-								parseProductTypeDate = productTypeList.get(0)
+								parseProductTypeDate = productTypeList.get(productTypeList.size() - 1)
 										.getUpdatedAt();
 								ParseObject.pinAllInBackground(
 										productTypeList, new SaveCallback() {
@@ -538,7 +540,7 @@ public class ParserHelper {
 		sharedPrefDate = Utilities.convertStringToDate(dateInString);
 		System.out.println(sharedPrefDate);
 		favouriteQuery.whereGreaterThan("updatedAt", sharedPrefDate);
-		favouriteQuery.orderByDescending("updatedAt");
+		favouriteQuery.orderByAscending("updatedAt");
 		favouriteQuery.whereEqualTo(Constants.user,
 				ParseUser.getCurrentUser());
 		favouriteQuery
@@ -562,17 +564,19 @@ public class ParserHelper {
 																+ favouriteList
 																		.get(0)
 																		.getUpdatedAt());
-												// Taken inside the pin callback and stored without
-												// the after() check. Any returned row is already
+												// Taken inside the pin callback and stored, once the rows
+												// are pinned, without the after() check. Any returned row is already
 												// newer because of the strict filter.
 												parseFavouriteDate = favouriteList
-														.get(0).getUpdatedAt();
+														.get(favouriteList.size() - 1).getUpdatedAt();
+												if (pinException == null) {
 												CRGApplication
 														.getInstance()
 														.getPrefs()
 														.setFavoriteUpdatedDate(
 																parseFavouriteDate
 																		.toString());
+												}
 												// Here the profile step runs only when updateNext is
 												// true. In the empty-list branch below it runs in
 												// every case.
@@ -653,8 +657,7 @@ public class ParserHelper {
 									progressDialog.dismiss();
 								}
 								// Both outcomes open MainActivity and skip the tour check done in
-								// startNextActivity. The progress dialog is dismissed only when a
-								// profile row was found.
+								// startNextActivity, and both dismiss the progress dialog first.
 								Intent screenIntent = new Intent(activity,
 										MainActivity.class);
 								// FLAG_ACTIVITY_CLEAR_TOP reuses an existing MainActivity in the
@@ -664,6 +667,9 @@ public class ParserHelper {
 								activity.startActivity(screenIntent);
 								activity.finish();
 							} else {
+								if (progressDialog.isShowing()) {
+									progressDialog.dismiss();
+								}
 								Intent i = new Intent(activity,
 										MainActivity.class);
 								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

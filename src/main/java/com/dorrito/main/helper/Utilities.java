@@ -150,7 +150,7 @@ public class Utilities {
 	public static boolean isEmailValid(String email) {
 		boolean isValid = false;
 
-		String expression = "[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,4}";
+		String expression = "[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,}";
 		CharSequence inputStr = email;
 
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
@@ -392,7 +392,7 @@ public class Utilities {
 
 	public static void mailSupport(Context context, String toMailId, String subject, String messageContent) throws ActivityNotFoundException {
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("plain/text");
+		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_EMAIL,
 				new String[] {toMailId});
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);

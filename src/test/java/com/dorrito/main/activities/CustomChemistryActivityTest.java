@@ -132,8 +132,12 @@ public class CustomChemistryActivityTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // another change while it goes up
         TestSupport.waitFor("the upload", 30000, () -> waiting() == 0 && serverRequest() != null);
         assertEquals("Carla", serverRequest().getString("from_name"));
+        Thread.sleep(2000); // time for a second copy to arrive, were one sent
+        String where = URLEncoder.encode("{\"subject\":\"" + subject + "\"}", "UTF-8");
+        assertEquals(1, TestSupport.rest("GET", "classes/CustomChemistry?where=" + where, null).getJSONArray("results").length());
     }
 
     @Test

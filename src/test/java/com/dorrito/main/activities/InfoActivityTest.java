@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -148,9 +150,28 @@ public class InfoActivityTest {
         shadowOf((ConnectivityManager) info.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         info = openInfo(main);
         assertEquals(LONDON, grid(info).get(0));
+        ((GridView) info.findViewById(R.id.gridView_locations)).performItemClick(null, 2, 0); // no map, still selected
+        assertEquals(MUMBAI, text(info.getWindow().getDecorView(), R.id.textView_userlocation1));
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
                 && Constants.offlineMsg.equals(message((AlertDialog) dialog))));
         assertTrue(map(info).getMarkers().isEmpty());
+    }
+
+    @Test
+    public void withoutTheLocationPermissionTheMapHasTheOfficesAndWithoutAMapTheListStays() throws Exception {
+        MainActivity main = TestSupport.startApp(); // location permission not granted
+        GoogleMap map = map(openInfo(main));
+        assertEquals(3, map.getMarkers().size());
+        assertCamera(map, 51.5074, -0.1278);
+
+        main.findViewById(R.id.info_layout).performClick();
+        ActivityController<InfoActivity> screen = Robolectric.buildActivity(InfoActivity.class, next(main)).create();
+        FragmentManager fragments = screen.get().getFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(R.id.userlocation_mapview)).commitNow();
+        InfoActivity info = screen.start().resume().visible().get();
+        GridView grid = info.findViewById(R.id.gridView_locations);
+        TestSupport.waitFor("the offices", 20000, () -> grid.getAdapter() != null);
+        assertEquals(LONDON, grid(info).get(0));
     }
 
     private static MainActivity startApp() throws Exception {

@@ -2,6 +2,7 @@ package com.dorrito.main.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import android.widget.TextView;
 import com.dorrito.main.R;
 import com.dorrito.main.TestSupport;
 import com.dorrito.main.helper.Constants;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.junit.Before;
@@ -34,9 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -195,7 +200,10 @@ public class ProductsTest {
         ImageButton favourite = info.findViewById(R.id.productFav);
         favourite.performClick();
         answer(Constants.addFavmsg);
-        TestSupport.waitFor("the favourite", 20000, () -> icon(favourite) == R.drawable.icon_favorites);
+        infoController.pause(); // the user leaves while it is saved, then comes back
+        TestSupport.waitFor("the favourite", 20000, () -> Constants.favoriteObjectId.contains("prPtC5TypeB"));
+        infoController.resume();
+        assertEquals(R.drawable.icon_favorites, icon(favourite));
         assertEquals(1, favourites("prPtC5TypeB"));
         favourite.performClick();
         answer(Constants.removeFavmsg);
@@ -234,6 +242,40 @@ public class ProductsTest {
         }
     }
 
+    @Test
+    public void contactWithoutAProfileMailsTheProductAlone() throws Exception {
+        TestSupport.signUp(false);
+        ProductInfoActivity info = openInfo(1);
+        info.findViewById(R.id.button_contact_us).performClick();
+        Intent contact = started();
+        assertEquals(Intent.ACTION_SEND, contact.getAction());
+        assertTrue(contact.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Product Name: 5% Pt/C Type B"));
+    }
+
+    @Test
+    public void productPagesShowWhenTheTypeOrTheDotsAreMissing() throws Exception {
+        ParseObject product = ParseQuery.getQuery("Products").fromLocalDatastore().get("prPtC5TypeB");
+        product.remove("type");
+        try {
+            Constants.reactionIds.add("prPtC5TypeB"); // one product, by its object id
+            ViewPager pager = pages(Robolectric.buildActivity(ProductInfoActivity.class).setup().get());
+            pager.getChildAt(0).findViewById(R.id.textview_productDescValue).performClick(); // only kits open a page
+            assertNull(started());
+        } finally {
+            product.revert(); // Parse keeps the object for the next tests
+        }
+
+        Constants.reactionIds.clear(); // two ids, but one label to dot
+        Constants.reactionIds.addAll(Arrays.asList("Pd-111+Pd-101", "Pd(OAc)2", "Pd(OAc)2+Pd(PPh3)4"));
+        assertEquals(2, pages(Robolectric.buildActivity(ProductInfoActivity.class).setup().get()).getAdapter().getCount());
+    }
+
+    private static ViewPager pages(ProductInfoActivity info) throws Exception {
+        ViewPager pager = info.findViewById(R.id.pager_product);
+        TestSupport.waitFor("the product page", 10000, () -> pager.getChildCount() > 0);
+        return pager;
+    }
+
     private GridView openServices() throws Exception {
         main.findViewById(R.id.product_layout).performClick();
         services = Robolectric.buildActivity(ProductsServicesActivity.class, started()).setup().get();
@@ -252,12 +294,14 @@ public class ProductsTest {
         return list;
     }
 
+    private ActivityController<ProductInfoActivity> infoController;
+
     private ProductInfoActivity openInfo(int row) throws Exception {
         ProductListDetailActivity list = openList(4);
         click(list.productlist_listview, row);
-        ProductInfoActivity info = Robolectric.buildActivity(ProductInfoActivity.class, started()).setup().get();
-        TestSupport.waitFor("the product page", 10000, () -> ((ViewPager) info.findViewById(R.id.pager_product)).getChildCount() > 0);
-        return info;
+        infoController = Robolectric.buildActivity(ProductInfoActivity.class, started()).setup();
+        pages(infoController.get());
+        return infoController.get();
     }
 
     private static Intent started() {

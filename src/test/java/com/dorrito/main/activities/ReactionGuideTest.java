@@ -1,6 +1,7 @@
 package com.dorrito.main.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URLEncoder;
@@ -51,7 +53,8 @@ public class ReactionGuideTest {
 
     @Test
     public void guideGroupsActiveReactionsByChemistryAndOpensAChildsReactions() throws Exception {
-        CatalyticReactionGuide guide = openGuide();
+        MainActivity main = TestSupport.startApp();
+        CatalyticReactionGuide guide = openGuide(main);
         ExpandableListView list = guide.findViewById(R.id.catalyst_list);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals(2, adapter.getGroupCount());
@@ -66,6 +69,17 @@ public class ReactionGuideTest {
         list.performItemClick(null, 1, 0); // its first child
         assertEquals(ReactionsActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertEquals("rxNitro101", Constants.selectedReactionObject.getObjectId());
+
+        // a chemistry that is a child under both headers stays under both
+        ParseObject suzuki = ParseQuery.getQuery("Reactions").fromLocalDatastore().get("rxSuzuki201");
+        suzuki.put("chemistry", "Alkene Reduction");
+        try {
+            adapter = ((ExpandableListView) openGuide(main).findViewById(R.id.catalyst_list)).getExpandableListAdapter();
+            assertEquals(2, adapter.getChildrenCount(0));
+            assertEquals("Alkene Reduction", adapter.getChild(1, 0));
+        } finally {
+            suzuki.revert(); // Parse keeps the object for the next tests
+        }
     }
 
     @Test
@@ -115,8 +129,25 @@ public class ReactionGuideTest {
         assertEquals("High Pressure", text(list.getAdapter().getView(1, null, list), R.id.textView_pressureValue));
 
         click(list, 0);
-        assertEquals(SolutionsActivity.class.getName(), next(detail).getComponent().getClassName());
+        Intent solutions = next(detail);
+        assertEquals(SolutionsActivity.class.getName(), solutions.getComponent().getClassName());
         assertEquals("[rxNitro102, rxNitro106]", idsOf(Constants.reaction_solutionScreen));
+        ParseObject later = Constants.reaction_solutionScreen.get(1);
+        later.remove("additives"); // a later row without additives
+        try {
+            ViewPager pager = Robolectric.buildActivity(SolutionsActivity.class, solutions).setup().get().findViewById(R.id.pager_reactionInfo);
+            assertEquals(1, pager.getAdapter().getCount());
+        } finally {
+            later.revert();
+        }
+
+        // a reaction without active children is its own group
+        Constants.reactionDetail = ParseQuery.getQuery("Reactions").fromLocalDatastore().get("rxNitro101");
+        ReactionsDetailActivity alone = Robolectric.buildActivity(ReactionsDetailActivity.class).setup().get();
+        ListView groups = alone.findViewById(R.id.listView_reactiondetail);
+        TestSupport.waitFor("the lone group", 10000, () -> groups.getAdapter() != null);
+        assertEquals("Low Pressure", text(groups.getAdapter().getView(0, null, groups), R.id.textView_pressureValue));
+        assertEquals(View.GONE, alone.findViewById(R.id.progressbar_reactionDetail).getVisibility());
     }
 
     @Test
@@ -164,8 +195,10 @@ public class ReactionGuideTest {
 
             favourite.performClick();
             answerYes();
-            TestSupport.waitFor("the favourite", 20000, () -> progress.getVisibility() == View.GONE);
-            assertTrue(Constants.favoriteObjectId.contains("rxNitro101"));
+            solutionsController.pause(); // the user leaves while it is saved, then comes back
+            TestSupport.waitFor("the favourite", 20000, () -> Constants.favoriteObjectId.contains("rxNitro101"));
+            solutionsController.resume();
+            assertEquals(View.GONE, progress.getVisibility());
             assertEquals(1, favourites(userId).length());
 
             favourite.performClick();
@@ -185,6 +218,12 @@ public class ReactionGuideTest {
                     "Product Cas#:7440-05-3", "Catalogue Name:A102023-5"}) {
                 assertTrue(part + " in " + body, body.contains(part));
             }
+
+            // none of the catalysts in the local store: no mail, and the wait ends
+            ParseObject.unpinAll(ParseQuery.getQuery("Products").fromLocalDatastore().find());
+            ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.button_enquire_all).performClick();
+            TestSupport.waitFor("the enquiry", 20000, () -> solutions.findViewById(R.id.progressBar_sendmail).getVisibility() == View.GONE);
+            assertNull(next(solutions));
         } finally {
             ParseUser.logOut(); // before its session goes with it
             JSONArray rows = favourites(userId);
@@ -221,11 +260,14 @@ public class ReactionGuideTest {
                 + "\"className\":\"_User\",\"objectId\":\"" + userId + "\"}}", "UTF-8"), null).getJSONArray("results");
     }
 
+    private ActivityController<SolutionsActivity> solutionsController;
+
     private SolutionsActivity openSolutions() throws Exception {
         ReactionsActivity reactions = openReactions();
         click(reactions.findViewById(R.id.listView_reactionsList), 0);
         TestSupport.waitFor("the solutions screen", 10000, () -> shadowOf(reactions).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(SolutionsActivity.class, next(reactions)).setup().get();
+        solutionsController = Robolectric.buildActivity(SolutionsActivity.class, next(reactions)).setup();
+        return solutionsController.get();
     }
 
     private CatalyticReactionGuide openGuide() throws Exception {

@@ -1,10 +1,13 @@
 package com.dorrito.main.activities;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.dorrito.main.R;
 import com.dorrito.main.TestSupport;
+import com.dorrito.main.helper.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,6 +71,22 @@ public class UploadActivityTest {
         for (String key : before.keySet()) {
             byte[] asset = Files.readAllBytes(Paths.get("src/main/assets", assetOf.get(key)));
             assertArrayEquals(key, asset, new URL(after.get(key)).openStream().readAllBytes());
+        }
+    }
+
+    @Test
+    public void aRowWhoseImageIsNotBundledIsReportedAndTheDialogCloses() throws Exception {
+        JSONObject image = TestSupport.rest("GET", "classes/Reactions/rxHydrogen01", null).getJSONObject("categoryImage");
+        String id = TestSupport.rest("POST", "classes/Reactions", new JSONObject().put("chemistry", "Unbundled")
+                .put("RXN", 999).put("status", "Active").put("categoryImage", image).toString()).getString("objectId");
+        try {
+            UploadActivity activity = Robolectric.buildActivity(UploadActivity.class).setup().get();
+            activity.findViewById(R.id.btn_upload).performClick();
+            TestSupport.waitFor("the error", 60000, () -> TestSupport.asked() != null);
+            assertEquals(Constants.parseError, shadowOf(TestSupport.asked()).getMessage().toString());
+            assertFalse(activity.progressDialogBox.isShowing());
+        } finally {
+            TestSupport.rest("DELETE", "classes/Reactions/" + id, null);
         }
     }
 }

@@ -3,9 +3,11 @@ package com.dorrito.main.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -50,6 +52,10 @@ public class ProfileFragmentTest {
         ParseUser.logIn(email, "secret1");
         Utilities.putLoginStatus(RuntimeEnvironment.getApplication(), true);
         Utilities.updateUserprofileStatus(RuntimeEnvironment.getApplication());
+        openDrawer();
+    }
+
+    private void openDrawer() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.img_btn_profile).performClick();
         TestSupport.waitFor("the profile", 20000, () -> (list = main.findViewById(R.id.listView_profile)) != null && list.getAdapter() != null);
@@ -62,8 +68,7 @@ public class ProfileFragmentTest {
         return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
     }
 
-    @Test
-    public void drawerShowsTheProfileAndVersionAndOpensTheEditorAndPrivacyPage() throws Exception {
+    private List<String> rows() {
         ListAdapter adapter = list.getAdapter();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount() - 1; i++) {
@@ -71,14 +76,28 @@ public class ProfileFragmentTest {
             rows.add(((TextView) row.findViewById(R.id.textView_label)).getText() + "="
                     + ((TextView) row.findViewById(R.id.textView_value)).getText());
         }
+        return rows;
+    }
+
+    @Test
+    public void drawerShowsTheProfileAndVersionAndOpensTheEditorAndPrivacyPage() throws Exception {
         assertEquals(Arrays.asList("First Name=Ann", "Last Name=Lee", "Phone Number=555 0100", "Email=" + email, "Company=Acme",
-                "Country=India", "Address=1 Main St\nPune\nIndia\n411001", "LinkedIn Profile=in/ann"), rows);
+                "Country=India", "Address=1 Main St\nPune\nIndia\n411001", "LinkedIn Profile=in/ann"), rows());
         assertEquals("Version : 3.3 (33)", ((TextView) footer().findViewById(R.id.textView_versionNumber)).getText().toString());
 
         main.findViewById(R.id.image_profile).performClick();
         assertEquals(ProfileEditActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         footer().findViewById(R.id.textView_privacy).performClick();
         assertEquals(PrivacyPolicyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void missingAddressPartsAreLeftEmpty() throws Exception {
+        ParseObject profile = ParseUser.getCurrentUser().getParseObject("userProfile");
+        profile.remove("street");
+        profile.remove("country");
+        openDrawer();
+        assertTrue(rows().toString(), rows().contains("Address=\nPune\n\n411001"));
     }
 
     @Test
@@ -94,7 +113,9 @@ public class ProfileFragmentTest {
         TestSupport.asked().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor("the login screen", 20000, () -> shadowOf(main).peekNextStartedActivity() != null);
 
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0); // back does not lead into the app
         assertNull(ParseUser.getCurrentUser());
         assertFalse(Utilities.getLoginStatus(main));
         assertNull(CRGApplication.getInstance().getPrefs().getLinkedInAccessToken());

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -55,6 +56,28 @@ public class ParserHelperTest {
             assertEquals(MainActivity.class.getName(), TestSupport.launch().getComponent().getClassName());
         } finally {
             TestSupport.rest("PUT", row, new JSONObject().put("address", address).toString());
+        }
+    }
+
+    @Test
+    public void moreChangedRowsThanTheServerSendsAtOnceAreAllFetchedByTheNextSync() throws Exception {
+        List<String> ids = new ArrayList<>();
+        try {
+            for (int i = 0; i < 101; i++) { // one more than a page of the server's answer
+                ids.add(TestSupport.rest("POST", "classes/DashBoard", "{\"status\":\"Inactive\"}").getString("objectId"));
+                Thread.sleep(20); // fewer rows a second than a page: the stored dates keep whole seconds
+            }
+            prefs.setTourScreenShownStatus(true);
+            assertEquals(MainActivity.class.getName(), TestSupport.launch().getComponent().getClassName());
+            prefs.setLastSyncDate(DateTime.now().minusHours(73).toString());
+            assertNull(TestSupport.launch());
+            TestSupport.asked().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertEquals(MainActivity.class.getName(), TestSupport.next().getComponent().getClassName());
+            assertEquals(101, ParseQuery.getQuery("DashBoard").fromLocalDatastore().whereContainedIn("objectId", ids).count());
+        } finally {
+            for (String id : ids) {
+                TestSupport.rest("DELETE", "classes/DashBoard/" + id, null);
+            }
         }
     }
 
