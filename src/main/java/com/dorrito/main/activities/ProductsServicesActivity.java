@@ -487,6 +487,13 @@ public class ProductsServicesActivity extends BaseActivity {
 							productSearch(searchString);
 
 						}
+					} else {
+						// A failed query, such as text that is not a valid pattern, ends the
+						// search with the empty grid and its message.
+						productsList.setEmptyView(noDataText);
+						productsList.setAdapter(new ProductsAdapter(context,
+								productsValuestemp, productImagesTemp));
+						searchProgress.setVisibility(View.INVISIBLE);
 					}
 				}
 			});
@@ -597,6 +604,11 @@ public class ProductsServicesActivity extends BaseActivity {
 
 						searchProgress.setVisibility(View.INVISIBLE);
 
+					} else {
+						productsList.setEmptyView(noDataText);
+						productsList.setAdapter(new ProductsAdapter(context,
+								productsValuestemp, productImagesTemp));
+						searchProgress.setVisibility(View.INVISIBLE);
 					}
 				}
 			});

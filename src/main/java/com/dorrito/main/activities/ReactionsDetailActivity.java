@@ -88,12 +88,12 @@ public class ReactionsDetailActivity extends BaseActivity {
 											Constants.reactionDetail);
 									// parent object added at the front
 
-									// COLLECT THE PRESSURE VALUES
+									// COLLECT THE PRESSURE VALUES; a reaction without one is
+									// grouped under an empty text
 									for (int i = 0; i < reactionValues.size(); i++) {
-										reactionPressure
-												.add(reactionValues.get(i)
-														.getString(
-																Constants.reactionPressure));
+										String pressure = reactionValues.get(i)
+												.getString(Constants.reactionPressure);
+										reactionPressure.add(pressure == null ? "" : pressure);
 									}
 									// REMOVES THE DUPLICATE VALUES
 									for (int j = 0; j < reactionPressure.size(); j++) {
@@ -116,10 +116,8 @@ public class ReactionsDetailActivity extends BaseActivity {
 											if (reactionPressureWithoutDuplicates
 													.get(i)
 													.equals(
-															reactionValues
-																	.get(j)
-																	.getString(
-																			Constants.reactionPressure))) {
+															reactionPressure
+																	.get(j))) {
 												singleReaction
 														.add(reactionValues
 																.get(j));

@@ -227,6 +227,9 @@ public class FavouriteAdapter extends BaseSwipeMenuExpandableListAdapter
 		}
 		else if (groupPosition == 1)
 		{
+			// A reused view may come from a reaction row, where the text was hidden.
+			reaction.setVisibility(View.GONE);
+			childText.setVisibility(View.VISIBLE);
 			childVal = (String)getChild(groupPosition,childPosition);
 			
 			// Placeholder rows keep their index-0 text, and their background is left unchanged.

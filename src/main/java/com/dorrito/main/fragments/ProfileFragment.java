@@ -26,6 +26,7 @@ import com.dorrito.main.helper.Constants;
 import com.dorrito.main.helper.Utilities;
 import com.parse.DeleteCallback;
 import com.parse.FindCallback;
+import com.parse.GetCallback;
 import com.parse.LogOutCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -219,16 +220,26 @@ public class ProfileFragment extends BaseFragment {
      * company, country, address, LinkedIn.
      */
     public void displayProfileValues() {
-        String areaCode, country, street, city;
         ParseUser user = ParseUser.getCurrentUser();
         try {
             if (user != null) {
                 ParseObject userProfile = user.getParseObject(Constants.userProfile);
                 if (userProfile != null) {
+                    // The profile is fetched in the background, so the drawer never waits on the
+                    // network; the list is filled in the callback.
+                    userProfile.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+                    @Override
+                    public void done(ParseObject fetchProfile, ParseException fetchException) {
+                    String areaCode, country, street, city;
+                    if (!isAdded()) {
+                        return;
+                    }
                     profileTitle = new ArrayList<String>();
                     profileValues = new ArrayList<String>();
                     try {
-                        ParseObject fetchProfile = userProfile.fetchIfNeeded();
+                        if (fetchException != null) {
+                            throw fetchException;
+                        }
                         areaCode = fetchProfile.getString("areaCode");
                         street = fetchProfile.getString("street");
                         city = fetchProfile.getString("city");
@@ -293,10 +304,12 @@ public class ProfileFragment extends BaseFragment {
                         e.printStackTrace();
                     }
 
-                    // Reached even if the fetch threw, so the list may be partial or empty. When
+                    // Reached even if the fetch failed, so the list may be partial or empty. When
                     // there is no user or no profile, the progress bar stays visible.
                     pg_profile.setVisibility(View.GONE);
                     profileList.setAdapter(new ProfileAdapter(context, profileTitle, profileValues));
+                    }
+                    });
                 } else {
                     CRGLog.d(TAG, "user profile is null");
                 }

@@ -81,6 +81,7 @@ public class ProductsTest {
         assertEquals("[PRECIOUS METAL CATALYSTS]", search(grid, "7440-06-4"));
         assertEquals("[]", search(grid, "sponge")); // the only match is an inactive product
         assertEquals(View.VISIBLE, services.findViewById(R.id.textView_noData).getVisibility());
+        assertEquals("[]", search(grid, "(")); // not a valid pattern: the search ends empty
         assertEquals("[PRECIOUS METAL CATALYSTS]", search(grid, "acetate"));
         click(grid, 0);
         assertEquals("acetate", started().getStringExtra("searchString"));

@@ -148,6 +148,17 @@ public class ReactionGuideTest {
         TestSupport.waitFor("the lone group", 10000, () -> groups.getAdapter() != null);
         assertEquals("Low Pressure", text(groups.getAdapter().getView(0, null, groups), R.id.textView_pressureValue));
         assertEquals(View.GONE, alone.findViewById(R.id.progressbar_reactionDetail).getVisibility());
+
+        // a reaction without a pressure is grouped under an empty text
+        Constants.reactionDetail.remove("pressure");
+        try {
+            ListView unnamed = Robolectric.buildActivity(ReactionsDetailActivity.class).setup().get().findViewById(R.id.listView_reactiondetail);
+            TestSupport.waitFor("the group without a pressure", 10000, () -> unnamed.getAdapter() != null);
+            click(unnamed, 0);
+            assertEquals("[rxNitro101]", idsOf(Constants.reaction_solutionScreen));
+        } finally {
+            Constants.reactionDetail.revert();
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -59,6 +60,11 @@ public class FavoriteFragmentTest {
         ExpandableListView list = openFavourites(main);
         assertEquals(Arrays.asList("Articles", "Choosing a Suzuki coupling catalyst", "Hydrogenation in flow",
                 "Products", "A102023-5", "Reactions", "[image]"), rows(list));
+        // a product row drawn in a view that last showed a reaction's picture
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        View reused = adapter.getChildView(1, 0, true, adapter.getChildView(2, 0, true, null, list), list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.textView_fav_child).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.imageView_reactionImage).getVisibility());
 
         tap(list, row(list, "Hydrogenation in flow"));
         Intent article = shadowOf(main).getNextStartedActivity();

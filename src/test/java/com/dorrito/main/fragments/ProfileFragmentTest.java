@@ -3,6 +3,7 @@ package com.dorrito.main.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,21 @@ public class ProfileFragmentTest {
         profile.remove("country");
         openDrawer();
         assertTrue(rows().toString(), rows().contains("Address=\nPune\n\n411001"));
+    }
+
+    @Test
+    public void aProfileNotYetLoadedIsFetchedWhileTheScreenGoesOn() throws Exception {
+        String other = TestSupport.rest("POST", "classes/UserProfile", "{\"firstName\":\"Bea\"}").getString("objectId");
+        try {
+            ParseUser.getCurrentUser().put("userProfile", ParseObject.createWithoutData("UserProfile", other));
+            ListAdapter shown = list.getAdapter();
+            ((ProfileFragment) main.getFragmentManager().findFragmentById(R.id.profileView)).displayProfileValues();
+            assertSame(shown, list.getAdapter());
+            TestSupport.waitFor("the fetched profile", 20000, () -> list.getAdapter() != shown);
+            assertEquals(Arrays.asList("First Name=Bea"), rows());
+        } finally {
+            TestSupport.rest("DELETE", "classes/UserProfile/" + other, null);
+        }
     }
 
     @Test
