@@ -573,7 +573,7 @@ public class InfoActivity extends BaseActivity{
 
         // distances in ascending order, as kept by the TreeMap
         for (Map.Entry<Float, ArrayList<String>> entry : distanceinMetres.entrySet()) {
-            float key = (float) entry.getKey();
+            float key = entry.getKey();
             calculatedDistanceinm.add(key);
         }
         locationList.setAdapter(new LocationAdapter(context, calculatedDistanceinm,distanceinMetres));

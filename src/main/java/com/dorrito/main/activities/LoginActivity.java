@@ -534,10 +534,10 @@ public class LoginActivity extends BaseActivity{
                                 // as code 100.
                                 switch(e.getCode())
                                 {
-                                    case 100: CRGLog.d("Testing", "Internet connection was not found. Please see your connection settings.");
+                                    case ParseException.CONNECTION_FAILED: CRGLog.d("Testing", "Internet connection was not found. Please see your connection settings.");
                                         Utilities.showDialogYes(Utilities.getDialogContext(LoginActivity.this), Constants.sorryText, Constants.linkeinLoginMsg, "OK", listener);
                                         break;
-                                    case 101: CRGLog.d("Testing", "Sorry, those credentials were invalid.");
+                                    case ParseException.OBJECT_NOT_FOUND: CRGLog.d("Testing", "Sorry, those credentials were invalid.");
                                         Utilities.showDialogYes(Utilities.getDialogContext(LoginActivity.this), null, Constants.NoSignUp, "OK", listener);
                                         break;
                                     default:Utilities.showDialogYes(Utilities.getDialogContext(LoginActivity.this), Constants.sorryText, Constants.linkeinLoginMsg, "OK", listener);

@@ -506,7 +506,7 @@ public class MainActivity extends BaseActivity {
 
         private void playLocalVideo(View imageLayout) {
             try {
-                String UrlPath = "android.resource://" + activity.getPackageName() + "/2131427328";
+                String UrlPath = "android.resource://" + activity.getPackageName() + "/" + R.raw.dashboard_video;
                 videoPlayer = (VideoView) imageLayout.findViewById(R.id.videoview_dashVideo);
                 MediaController mediaController = new MediaController(activity);
                 mediaController.setAnchorView(videoPlayer);

@@ -80,7 +80,7 @@ public class FavoriteFragment extends Fragment{
 		favoriteListView=(SwipeMenuExpandableListView) view.findViewById(R.id.listView_favorite);
 		progressBar =(ProgressBar) view.findViewById(R.id.progressabr_favorites);
 		pg_favoriteDelete = (ProgressBar) view.findViewById(R.id.progressBar_favorite);
-		favoriteListView.setmMenuStickTo(0);
+		favoriteListView.setmMenuStickTo(SwipeMenuExpandableListView.STICK_TO_RIGHT);
 
 		RelativeLayout layout=(RelativeLayout) view.findViewById(R.id.customLayout);
 		layout.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class FavoriteFragment extends Fragment{
 			}
 			@Override
 			public void createChild(SwipeMenu menu) {
-				int menuType = Integer.valueOf(menu.getViewType());
+				int menuType = menu.getViewType();
 				switch (menuType) {
 				case 0:
 					System.out.println("case 0");

@@ -39,8 +39,8 @@ public class CRGButton extends Button {
         try {
             values = context.obtainStyledAttributes(attrs, R.styleable.CRGButton);
             // If the attribute is absent, type keeps 0 and takes the default branch.
-            if (values.hasValue(0)) {
-                type = values.getInt(0, 0);
+            if (values.hasValue(R.styleable.CRGButton_type)) {
+                type = values.getInt(R.styleable.CRGButton_type, 0);
             }
             values.recycle();
         } catch (final Exception e) {

@@ -39,8 +39,8 @@ public class CRGEditText extends EditText {
         try {
             values = context.obtainStyledAttributes(attrs, R.styleable.CRGEditText);
             // If the attribute is absent, type stays 0 and falls to the default branch.
-            if (values.hasValue(0)) {
-                type = values.getInt(0, 0);
+            if (values.hasValue(R.styleable.CRGEditText_type)) {
+                type = values.getInt(R.styleable.CRGEditText_type, 0);
             }
             values.recycle();
         } catch (final Exception e) {

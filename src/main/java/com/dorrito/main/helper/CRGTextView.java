@@ -38,8 +38,8 @@ public class CRGTextView extends TextView {
 		final TypedArray values;
 		try {
 			values = context.obtainStyledAttributes(attrs, R.styleable.CRGTextView);
-			if (values.hasValue(0)) {
-				type = values.getInt(0, 0);
+			if (values.hasValue(R.styleable.CRGTextView_type)) {
+				type = values.getInt(R.styleable.CRGTextView_type, 0);
 			}
 			values.recycle();
 		} catch (final Exception e) {

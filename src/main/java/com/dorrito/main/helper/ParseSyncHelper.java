@@ -77,8 +77,8 @@ public class ParseSyncHelper {
 				Utilities.convertStringToDate("Wed Jan 21 00:00:00 GMT+05:30 2015");
 		
 		sharedPreference = mainContext.getSharedPreferences(
-				Constants.LOGIN_PREFRENCE, 0);
-		tourPreference = mainContext.getSharedPreferences("TourInfo", 0);
+				Constants.LOGIN_PREFRENCE, Context.MODE_PRIVATE);
+		tourPreference = mainContext.getSharedPreferences("TourInfo", Context.MODE_PRIVATE);
 		// One editor is created here and reused by every stage; each stage commits its own key as
 		// soon as its rows are pinned.
 		editor = sharedPreference.edit();

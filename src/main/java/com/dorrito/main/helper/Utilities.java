@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -382,7 +383,7 @@ public class Utilities {
 			dialog.show();
 			dialog.setCancelable(false);
 			// Colour 0 is fully transparent, so only the custom layout is visible.
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setContentView(R.layout.progress_dialog);
 		} catch (WindowManager.BadTokenException exception) {
 			CRGLog.d(TAG,"Caught Exception"+exception.getMessage());
