@@ -883,9 +883,7 @@ public class ProductListDetailActivity extends BaseActivity implements View.OnCl
 
         // Selecting a tab reapplies the current search text under that tab, so switching tabs
         // keeps the filter.
-        int i = arg0.getId();
-
-        switch (i) {
+        switch (arg0.getId()) {
 
             case R.id.button_name:
 
@@ -937,7 +935,6 @@ public class ProductListDetailActivity extends BaseActivity implements View.OnCl
 
 
             Map<String, String> map = new HashMap<String, String>();
-            final String obj = id;
             map.put(Constants.productId, id);
 
             // The cloud function's result is cast to a ParseObject and pinned locally. The id
@@ -960,9 +957,9 @@ public class ProductListDetailActivity extends BaseActivity implements View.OnCl
 
                                         if (e == null) {
 
-                                            Constants.favoriteObjectId.add(obj);
+                                            Constants.favoriteObjectId.add(id);
                                             // deleteProductFavorite finds the row by this product
-                                            Constants.productObject.put(obj, parseObject.getParseObject(Constants.favProduct));
+                                            Constants.productObject.put(id, parseObject.getParseObject(Constants.favProduct));
 
                                             pg_favorite.setVisibility(View.GONE);
 
