@@ -283,11 +283,11 @@ public class InfoActivity extends BaseActivity{
         // Companies come only from the local datastore, limited to the active status value and
         // sorted by name. Index 0 of the lists filled below is therefore the first kept name in
         // alphabetical order.
-        ParseQuery<ParseObject> productValQuery = ParseQuery.getQuery("ContactInfo");
-        productValQuery.fromLocalDatastore();
-        productValQuery.whereEqualTo(Constants.status, Constants.statusState);
-        productValQuery.orderByAscending(Constants.infoCompanyName);
-        productValQuery.findInBackground(new FindCallback<ParseObject>() {
+        ParseQuery<ParseObject> contactInfoQuery = ParseQuery.getQuery("ContactInfo");
+        contactInfoQuery.fromLocalDatastore();
+        contactInfoQuery.whereEqualTo(Constants.status, Constants.statusState);
+        contactInfoQuery.orderByAscending(Constants.infoCompanyName);
+        contactInfoQuery.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> companyList, ParseException exp) {
                 if(exp == null){
@@ -384,12 +384,12 @@ public class InfoActivity extends BaseActivity{
                 } else {
                     if(Utilities.getLoginStatus(activity)) {
                         if(Utilities.getProfileStatus(activity)){
-                            ParseObject currentUser = ParseUser.getCurrentUser().getParseObject(Constants.userProfile);
-                            if(currentUser!=null){
+                            ParseObject userProfile = ParseUser.getCurrentUser().getParseObject(Constants.userProfile);
+                            if(userProfile!=null){
                                 // fetchIfNeeded and getFirst block until they finish. A
                                 // ParseException from either, including getFirst finding no row,
                                 // lands in the catch below and loads the default map.
-                                String countryName = currentUser.fetchIfNeeded().getString("country");
+                                String countryName = userProfile.fetchIfNeeded().getString("country");
                                 ParseQuery<ParseObject> profileQuery = ParseQuery.getQuery("ContactInfo");
                                 profileQuery.fromLocalDatastore();
                                 profileQuery.whereEqualTo(Constants.status, Constants.statusState);

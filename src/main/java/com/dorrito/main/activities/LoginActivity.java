@@ -317,8 +317,8 @@ public class LoginActivity extends BaseActivity{
     private SpannableString setCustomFont(String content)
     {
         SpannableString stringWithFont = new SpannableString(content);
-        CRGCustomTypeface robotoMedium = new CRGCustomTypeface(LoginActivity.this, context.getString(R.string.jmsans_regular));
-        stringWithFont.setSpan (robotoMedium, 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        CRGCustomTypeface jmsansRegular = new CRGCustomTypeface(LoginActivity.this, context.getString(R.string.jmsans_regular));
+        stringWithFont.setSpan (jmsansRegular, 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return stringWithFont;
     }
     /**

@@ -545,7 +545,7 @@ public class MainActivity extends BaseActivity {
      * method never sets it back to true.
      */
     private boolean checkPermission() {
-        boolean any = false;
+        boolean allGranted = false;
         int accessLocationResult = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         int cellPhoneResult = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
         int writeExternalStorageResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -553,10 +553,10 @@ public class MainActivity extends BaseActivity {
 
         if (accessLocationResult == PackageManager.PERMISSION_GRANTED && cellPhoneResult == PackageManager.PERMISSION_GRANTED && writeExternalStorageResult == PackageManager.PERMISSION_GRANTED
                 && readExternalStorageResult == PackageManager.PERMISSION_GRANTED) {
-            any = true;
+            allGranted = true;
             isPermissionDenied = false;
         }
-        return any;
+        return allGranted;
     }
 
     private void requestPermission() {
@@ -572,8 +572,8 @@ public class MainActivity extends BaseActivity {
                 // An empty grantResults means the request was interrupted without an answer, and
                 // nothing is done.
                 if (grantResults.length > 0) {
-                    boolean writeExternalStorageAccepted = checkPermission();
-                    if (writeExternalStorageAccepted) {
+                    boolean allPermissionsGranted = checkPermission();
+                    if (allPermissionsGranted) {
                         initOnCreate();
                     } else {
                         //Checking Permission is Neutral Denial or Permanent Denial

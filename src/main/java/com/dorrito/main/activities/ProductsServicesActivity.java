@@ -635,10 +635,10 @@ public class ProductsServicesActivity extends BaseActivity {
 		// text matches every row. Names shorter than the text are skipped, since they cannot
 		// contain it.
 		for (int i = 0; i < productsValues.size(); i++) {
-			String searchText = productsValues.get(i).get(0);
-			if (typedTextLength <= searchText.length()) {
-				String equalText = searchText.toUpperCase();
-				if (equalText.contains(typedText.substring(0, typedTextLength)
+			String productName = productsValues.get(i).get(0);
+			if (typedTextLength <= productName.length()) {
+				String upperCaseName = productName.toUpperCase();
+				if (upperCaseName.contains(typedText.substring(0, typedTextLength)
 						.toUpperCase())) {
 					productsValuestemp.add(productsValues.get(i));
 					productImagesTemp.add(productsImages.get(i));

@@ -45,7 +45,7 @@ public class ProfileEditActivity extends BaseActivity {
 
 	SharedPreferences preferences;
 
-	Bundle intent;
+	Bundle extras;
 
 	Context context;
 	Spinner jmSpinner;
@@ -81,7 +81,7 @@ public class ProfileEditActivity extends BaseActivity {
 		preferences = getSharedPreferences(Constants.user_info,
 				Context.MODE_PRIVATE);
 
-		intent = getIntent().getExtras();
+		extras = getIntent().getExtras();
 
 		boolean profileUpdatedValidated = CRGApplication.getInstance().getPrefs().getProfileFirstTimeStatus();
 
@@ -94,12 +94,12 @@ public class ProfileEditActivity extends BaseActivity {
 		
 		// Countries come only from the local datastore, limited to entries whose status matches,
 		// and sorted by companyCountry, so the spinner shows them in that order.
-		ParseQuery<ParseObject> productValQuery = ParseQuery.getQuery("ContactInfo");
-		productValQuery.fromLocalDatastore();
-		productValQuery.orderByAscending("companyCountry");
-		productValQuery.whereEqualTo(Constants.status, Constants.statusState);
+		ParseQuery<ParseObject> contactInfoQuery = ParseQuery.getQuery("ContactInfo");
+		contactInfoQuery.fromLocalDatastore();
+		contactInfoQuery.orderByAscending("companyCountry");
+		contactInfoQuery.whereEqualTo(Constants.status, Constants.statusState);
 
-		productValQuery.findInBackground(new FindCallback<ParseObject>() {
+		contactInfoQuery.findInBackground(new FindCallback<ParseObject>() {
 			@Override
 			public void done(List<ParseObject> companyList, ParseException exp) {
 				if (exp == null && companyList != null) {
@@ -336,7 +336,7 @@ public class ProfileEditActivity extends BaseActivity {
 		try {
 			ParseUser parseUser = ParseUser.getCurrentUser();
 
-			if (intent != null) {
+			if (extras != null) {
 				try {
 					boolean fromLinkedIn = getIntent().getExtras().getBoolean(
 							"fromLinkedIn");

@@ -152,13 +152,13 @@ public class SolutionsActivity extends BaseActivity {
 		final String reactionPressure=Constants.reaction_solutionScreen.get(0).getString(Constants.reactionPressure);
 		final String reactionArylhalide=Constants.reaction_solutionScreen.get(0).getString(Constants.reactionarylHalide);
 		Constants.reaction_solutionScreen.get(0).getString(Constants.reactionAdditives);
-		int yInches= Utilities.getDeviceHeight(activity);
-         int xInches=Utilities.getDevicewidth(activity);
+		int heightPixels= Utilities.getDeviceHeight(activity);
+         int widthPixels=Utilities.getDevicewidth(activity);
        
         // A sum above 1800 from the two Utilities values selects tablet assets and the tablet
         // image column; otherwise mobile ones are used. For example, 1000 + 900 = 1900 picks
         // tablet, while 1000 + 800 = 1800 does not, because the test is strictly greater.
-        if((yInches+xInches)>1800){
+        if((heightPixels+widthPixels)>1800){
 			//tablet size
         	if(CRGApplication.getInstance().getImageFileName().contains(Constants.parentObjectFavorite.getInt("RXN")+ "_Android_Tablet.png")){
     			// The bundled asset is shown first. A remote image is fetched only when Utilities

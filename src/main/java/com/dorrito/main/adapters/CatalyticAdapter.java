@@ -31,13 +31,13 @@ public class CatalyticAdapter extends BaseExpandableListAdapter
 {
 	private Activity context;
 	private Map<String, ArrayList<ParseObject>> reactionsCollections;
-	private ArrayList<ParseObject> groupText;
+	private ArrayList<ParseObject> groupValues;
 
 	public CatalyticAdapter(Activity context, ArrayList<ParseObject> groupValues, Map<String, ArrayList<ParseObject>> reactionsCollections)
 	{
 		this.context = context;
 		this.reactionsCollections = reactionsCollections;
-		this.groupText = groupValues;
+		this.groupValues = groupValues;
 	}
 
 	public Object getChild(int groupPosition, int childPosition)
@@ -45,7 +45,7 @@ public class CatalyticAdapter extends BaseExpandableListAdapter
 		// Returns the child's reaction_chemistry string rather than the ParseObject, because
 		// getChildView casts it to String. This throws NullPointerException if the map has no
 		// entry for the group's name.
-		return reactionsCollections.get(groupText.get(groupPosition).getString(Constants.reaction_chemistry)).get(childPosition).getString(Constants.reaction_chemistry);
+		return reactionsCollections.get(groupValues.get(groupPosition).getString(Constants.reaction_chemistry)).get(childPosition).getString(Constants.reaction_chemistry);
 	}
 
 	public long getChildId(int groupPosition, int childPosition)
@@ -75,18 +75,18 @@ public class CatalyticAdapter extends BaseExpandableListAdapter
 
 	public int getChildrenCount(int groupPosition)
 	{
-		return reactionsCollections.get(groupText.get(groupPosition).getString(Constants.reaction_chemistry)).size();
+		return reactionsCollections.get(groupValues.get(groupPosition).getString(Constants.reaction_chemistry)).size();
 
 	}
 
 	public Object getGroup(int groupPosition)
 	{
-		return groupText.get(groupPosition);
+		return groupValues.get(groupPosition);
 	}
 
 	public int getGroupCount()
 	{
-		return groupText.size();
+		return groupValues.size();
 	}
 
 	public long getGroupId(int groupPosition)
@@ -111,17 +111,17 @@ public class CatalyticAdapter extends BaseExpandableListAdapter
 			// download's callbacks whether the view still shows this group.
 			itemImage.setTag(groupPosition);
 
-			item.setText(groupText.get(groupPosition).getString(Constants.reaction_chemistry));
+			item.setText(groupValues.get(groupPosition).getString(Constants.reaction_chemistry));
 
 			// A bundled "<reaction_chemistry>.png" is shown first. The remote file is fetched only
 			// when Utilities reports the row as updated and the object has a category image.
-			if (CRGApplication.getInstance().getImageFileName().contains(groupText.get(groupPosition).getString(Constants.reaction_chemistry) + ".png"))
+			if (CRGApplication.getInstance().getImageFileName().contains(groupValues.get(groupPosition).getString(Constants.reaction_chemistry) + ".png"))
 			{
 				setLocalCategoryImage(groupPosition, itemImage);
 
-				if (Utilities.getRowIsUpdatedOrNot(groupText.get(groupPosition).getUpdatedAt().toString()) && groupText.get(groupPosition).getParseFile(Constants.reaction_categoryImage) != null)
+				if (Utilities.getRowIsUpdatedOrNot(groupValues.get(groupPosition).getUpdatedAt().toString()) && groupValues.get(groupPosition).getParseFile(Constants.reaction_categoryImage) != null)
 				{
-					ImageLoader.getInstance().loadImage(groupText.get(groupPosition).getParseFile(Constants.reaction_categoryImage).getUrl(), new ImageLoadingListener()
+					ImageLoader.getInstance().loadImage(groupValues.get(groupPosition).getParseFile(Constants.reaction_categoryImage).getUrl(), new ImageLoadingListener()
 					{
 
 						@Override
@@ -164,9 +164,9 @@ public class CatalyticAdapter extends BaseExpandableListAdapter
 					});
 				}
 			}
-			else if (groupText.get(groupPosition).getParseFile(Constants.reaction_categoryImage) != null)
+			else if (groupValues.get(groupPosition).getParseFile(Constants.reaction_categoryImage) != null)
 			{
-				ImageLoader.getInstance().displayImage(groupText.get(groupPosition).getParseFile(Constants.reaction_categoryImage).getUrl(), itemImage, CRGApplication.getInstance().getDefaultImageOptions());
+				ImageLoader.getInstance().displayImage(groupValues.get(groupPosition).getParseFile(Constants.reaction_categoryImage).getUrl(), itemImage, CRGApplication.getInstance().getDefaultImageOptions());
 			}
 		}
 		catch (Exception e)
@@ -179,7 +179,7 @@ public class CatalyticAdapter extends BaseExpandableListAdapter
 	private void setLocalCategoryImage(int groupPosition, final ImageView itemImage)
 	{
 		// Asset path must match the name checked against getImageFileName().
-		ImageLoader.getInstance().displayImage("assets://CategoryImages/" + groupText.get(groupPosition).getString(Constants.reaction_chemistry) + ".png", itemImage, CRGApplication.getInstance().getDefaultImageOptions());
+		ImageLoader.getInstance().displayImage("assets://CategoryImages/" + groupValues.get(groupPosition).getString(Constants.reaction_chemistry) + ".png", itemImage, CRGApplication.getInstance().getDefaultImageOptions());
 	}
 
 	public boolean hasStableIds()

@@ -66,9 +66,9 @@ public class ReactionDetailAdapter extends BaseAdapter {
 		View myView = inflater.inflate(R.layout.adapter_reactionsdetail_listitem, parent, false);
 		
         final ImageView reactionImage = (ImageView) myView.findViewById(R.id.imageView_reactionCategory);
-		CRGTextView rateText = (CRGTextView) myView.findViewById(R.id.textView_pressureValue);
+		CRGTextView pressureText = (CRGTextView) myView.findViewById(R.id.textView_pressureValue);
 		
-		rateText.setText(keyValues.get(position));
+		pressureText.setText(keyValues.get(position));
 		
 		// A height plus width above 1800 selects tablet images. For example, 1280 + 800 = 2080 is
 		// a tablet, and 800 + 480 = 1280 is mobile.

@@ -354,14 +354,14 @@ public class FavoriteFragment extends Fragment{
 			query.findInBackground(new FindCallback<ParseObject>() {
 
 				@Override
-				public void done(List<ParseObject> commentList, ParseException e) {
+				public void done(List<ParseObject> favouriteList, ParseException e) {
 					try{
-						if (commentList != null && e == null) {
+						if (favouriteList != null && e == null) {
 
-							System.out.println("commentList: "+ commentList.size());
-							for (ParseObject comment : commentList) {
-								ParseObject product = comment.getParseObject(Constants.favProduct);
-								ParseObject reaction = comment.getParseObject(Constants.favReaction);
+							System.out.println("favouriteList: "+ favouriteList.size());
+							for (ParseObject favourite : favouriteList) {
+								ParseObject product = favourite.getParseObject(Constants.favProduct);
+								ParseObject reaction = favourite.getParseObject(Constants.favReaction);
 								//check product status
 								if (product != null && product.getString(Constants.status).equalsIgnoreCase(Constants.statusState)) {
 									// productObject and products grow together, so a child

@@ -39,7 +39,7 @@ public class LoginSyncHelper {
     /**
      * Default lower bound for the updatedAt query when no stored date exists.
      */
-    private static final String dateFormat = "Wed Jan 21 00:00:00 GMT+05:30 2015";
+    private static final String defaultDate = "Wed Jan 21 00:00:00 GMT+05:30 2015";
     String TAG = LoginSyncHelper.class.getSimpleName();
 
     public LoginSyncHelper(Context context, Activity activity, ProgressDialog progressDialog, String callerActName) {
@@ -47,15 +47,15 @@ public class LoginSyncHelper {
         this.activity = activity;
         this.progressDialog = progressDialog;
         this.callerActName = callerActName;
-        parseFavouriteDate = Utilities.convertStringToDate(dateFormat);
-        parseProfileDate = Utilities.convertStringToDate(dateFormat);
-        parseHistoryDate = Utilities.convertStringToDate(dateFormat);
+        parseFavouriteDate = Utilities.convertStringToDate(defaultDate);
+        parseProfileDate = Utilities.convertStringToDate(defaultDate);
+        parseHistoryDate = Utilities.convertStringToDate(defaultDate);
     }
 
     public void getFavorites(final boolean updateNext) {
         try {
             String currentDateValue = CRGApplication.getInstance().getPrefs().getFavoriteUpdatedDate();
-            String dateInString = dateFormat;
+            String dateInString = defaultDate;
             // The preferences hold the literal string "null", not a Java null, when no favourite
             // sync date is stored; the default date is used then.
             if (!currentDateValue.equals("null"))

@@ -86,26 +86,26 @@ public class NetworkChangeListener extends BroadcastReceiver {
 
 
     private static void saveValuesInParse(final CustomChemistryDatabaseHelper dbHelper, final CustomChemistry value, final cloudCodeSuccess cloudCodeSuccess) {
-        final ParseObject favouriteObject = new ParseObject("CustomChemistry");
+        final ParseObject customChemistryObject = new ParseObject("CustomChemistry");
         try {
             // fetchIfNeeded blocks until the profile is loaded. If it throws, from_name stays
             // unset.
-            favouriteObject.put("from_name", ParseUser.getCurrentUser().getParseObject(Constants.userProfile).fetchIfNeeded().getString("firstName"));
+            customChemistryObject.put("from_name", ParseUser.getCurrentUser().getParseObject(Constants.userProfile).fetchIfNeeded().getString("firstName"));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        favouriteObject.put("from_email", ParseUser.getCurrentUser().getParseObject(Constants.userProfile).getString("email"));
-        favouriteObject.put("subject", value.getName());
-        favouriteObject.put("descriptionText", value.getDescription());
+        customChemistryObject.put("from_email", ParseUser.getCurrentUser().getParseObject(Constants.userProfile).getString("email"));
+        customChemistryObject.put("subject", value.getName());
+        customChemistryObject.put("descriptionText", value.getDescription());
         System.out.println("aa image array" + value.getImage());
         if (value.getImage() != null && value.getImage().size() > 0) {
-            saveImageInFile(favouriteObject, 0, value.getId(), value.getImage(), cloudCodeSuccess);
+            saveImageInFile(customChemistryObject, 0, value.getId(), value.getImage(), cloudCodeSuccess);
         } else {
-            saveCustomChemistObj(favouriteObject, cloudCodeSuccess, value.getId());
+            saveCustomChemistObj(customChemistryObject, cloudCodeSuccess, value.getId());
         }
     }
 
-    private static void saveImageInFile(final ParseObject favouriteObject, final int i, final int id, final ArrayList<byte[]> imageArray, final cloudCodeSuccess cloudCodeSuccess) {
+    private static void saveImageInFile(final ParseObject customChemistryObject, final int i, final int id, final ArrayList<byte[]> imageArray, final cloudCodeSuccess cloudCodeSuccess) {
         final int pos = i + 1;
         // Index 0 is saved as Image1.jpg under key image1, and so on.
         final ParseFile file = new ParseFile("Image" + pos + ".jpg", imageArray.get(i));
@@ -114,13 +114,13 @@ public class NetworkChangeListener extends BroadcastReceiver {
             public void done(ParseException e) {
                 if (e == null) {
                     System.out.println("aa file saved");
-                    favouriteObject.put("image" + pos, file);
+                    customChemistryObject.put("image" + pos, file);
                     // With 3 images, indices 0 and 1 chain to the next file and index 2 saves the
                     // object.
                     if (imageArray.size() - 1 > i) {
-                        saveImageInFile(favouriteObject, pos, id, imageArray, cloudCodeSuccess);
+                        saveImageInFile(customChemistryObject, pos, id, imageArray, cloudCodeSuccess);
                     } else {
-                        saveCustomChemistObj(favouriteObject, cloudCodeSuccess, id);
+                        saveCustomChemistObj(customChemistryObject, cloudCodeSuccess, id);
                     }
 
                 } else {
@@ -133,8 +133,8 @@ public class NetworkChangeListener extends BroadcastReceiver {
 
     }
 
-    private static void saveCustomChemistObj(ParseObject favouriteObject, final cloudCodeSuccess cloudCodeSuccess, final int id) {
-        favouriteObject.saveInBackground(new SaveCallback() {
+    private static void saveCustomChemistObj(ParseObject customChemistryObject, final cloudCodeSuccess cloudCodeSuccess, final int id) {
+        customChemistryObject.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException exception) {
                 if (exception == null) {

@@ -203,12 +203,12 @@ public class Utilities {
 			query.findInBackground(new FindCallback<ParseObject>() {
 
 				@Override
-				public void done(List<ParseObject> commentList, ParseException e) {
-					if (commentList != null && e == null) {
-						if (commentList.size() > 0) {
-							for (ParseObject comment : commentList) {
-								ParseObject product = comment.getParseObject(Constants.favProduct);
-								ParseObject reactions = comment.getParseObject(Constants.favReaction);
+				public void done(List<ParseObject> favouriteList, ParseException e) {
+					if (favouriteList != null && e == null) {
+						if (favouriteList.size() > 0) {
+							for (ParseObject favourite : favouriteList) {
+								ParseObject product = favourite.getParseObject(Constants.favProduct);
+								ParseObject reaction = favourite.getParseObject(Constants.favReaction);
 								// Product ids go into both the id list and the product map;
 								// reaction ids go only into the list. An id already present is
 								// skipped.
@@ -217,8 +217,8 @@ public class Utilities {
 									Constants.productObject.put(product.getObjectId(), product);
 								}
 
-								if ((reactions != null) && (!Constants.favoriteObjectId.contains(reactions.getObjectId()))) {
-									Constants.favoriteObjectId.add(reactions.getObjectId());
+								if ((reaction != null) && (!Constants.favoriteObjectId.contains(reaction.getObjectId()))) {
+									Constants.favoriteObjectId.add(reaction.getObjectId());
 								}
 							}
 						}
@@ -407,7 +407,7 @@ public class Utilities {
 	}
 
 	public static ArrayList<String> checkFileInAssets(Context context){
-		ArrayList<String> mapList = new ArrayList<String>();
+		ArrayList<String> fileNames = new ArrayList<String>();
 		ArrayList<String> tableNames = new ArrayList<String > ();
 		tableNames.add("ProductType");
 		tableNames.add("CategoryImages");
@@ -420,19 +420,19 @@ public class Utilities {
 				// Only file names are collected, not folder paths, so the same name in two folders
 				// appears twice; a folder that fails to list is logged and skipped.
 				String [] list = am.list(tableName); //get files by table name
-				mapList.addAll(Arrays.asList(list));
+				fileNames.addAll(Arrays.asList(list));
 
 			} catch (IOException e) {
 				CRGLog.d(TAG,e.getLocalizedMessage());
 			}
 		}
 
-		return mapList;
+		return fileNames;
 	}
 
 	public static boolean getRowIsUpdatedOrNot(String updatedDate) {
 		boolean updated = false;
-		if((null != updatedDate) && (updatedDate.toString().length() > 0)) {
+		if((null != updatedDate) && (updatedDate.length() > 0)) {
 
 			String dateStrtoCheck = "Thu Jan 12 11:30:00 GMT+05:30 2017";
 			Date appLaunchDate = Utilities.convertStringToDate(dateStrtoCheck);
