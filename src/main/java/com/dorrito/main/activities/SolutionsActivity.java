@@ -852,8 +852,6 @@ public class SolutionsActivity extends BaseActivity {
 				// no mail is composed.
 				if((exp==null)&&(productList!=null)&&(productList.size()>0))
 				{
-					if(productList.size()>0)
-					{
     	final StringBuilder messageBody=new StringBuilder();
 		/**
 		 * Fetching of logged in user details.
@@ -957,7 +955,7 @@ public class SolutionsActivity extends BaseActivity {
     		e.printStackTrace();
     		pg_sendmail.setVisibility(View.GONE);
     	}
-    	}}else{
+    	}else{
     		pg_sendmail.setVisibility(View.GONE);
     	}
     	}
